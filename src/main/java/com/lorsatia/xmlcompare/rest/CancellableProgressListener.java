@@ -1,0 +1,110 @@
+package com.lorsatia.xmlcompare.rest;
+
+import com.lorsatia.cores9api.DocumentProgressListener;
+import com.lorsatia.cores9api.PipelineLocationEntry;
+import com.lorsatia.xmlcompare.rest.c_e.c_d;
+
+/**
+ * This class is a progressListener that reports its progress back to a task reporter on events defined
+ * in the progressListener. Before every event is reported, this class checks whether the task has been
+ * cancelled. If it is, then an exception is thrown.
+ *
+ */
+public class CancellableProgressListener implements DocumentProgressListener{
+    private final c_d reporter;
+    
+    
+    public CancellableProgressListener(c_d reporter){
+        this.reporter = reporter;
+    }
+
+    @Override
+    public void reportNumberOfStages(int numberOfStages) {
+        checkCancelled();
+       
+        reporter.c_a(numberOfStages);
+    }
+
+    @Override
+    public void reportSubchainEnter(PipelineLocationEntry ple) {
+        checkCancelled();
+    }
+
+    @Override
+    public void reportSubchainExit(PipelineLocationEntry ple, long arg1, long arg2) {
+        checkCancelled();
+    }
+
+    @Override
+    public void reportFilterStart(PipelineLocationEntry ple) {
+        checkCancelled();
+        reporter.c_a(ple);
+    }
+
+    @Override
+    public void reportFilterFinish(PipelineLocationEntry ple, long arg1, long arg2) {
+        checkCancelled();
+    }
+
+    @Override
+    public void reportFilterOrSubchainSkipped(PipelineLocationEntry ple, int arg1) {
+        checkCancelled();
+    }
+    
+    @Override
+    public void reportLoadStart(PipelineLocationEntry ple) {
+        checkCancelled();
+        reporter.c_b(ple);
+    }
+
+    @Override
+    public void reportLoadFinish(PipelineLocationEntry ple, long arg1, long arg2) {
+        checkCancelled();
+    }
+
+    @Override
+    public void reportSaveStart() {
+        checkCancelled();
+        reporter.c_f( );
+    }
+
+    @Override
+    public void reportSaveFinish(long arg1, long arg2) {
+        checkCancelled();
+    }
+
+    @Override
+    public void reportCompareStart() {
+        checkCancelled();
+        reporter.c_d();
+    }
+
+    @Override
+    public void reportCompareFinish(long arg1, long arg2) {
+        checkCancelled();
+        reporter.c_e();
+    }
+
+    @Override
+    public void reportCompareHeartbeat() {
+        checkCancelled();
+    }
+    
+    @Override
+    public void reportFlatteningPreProcessingStart(PipelineLocationEntry entry) {
+        checkCancelled();
+        reporter.c_a(entry.getName());
+    }
+
+    @Override
+    public void reportFlatteningPreProcessingFinish(PipelineLocationEntry entry, long cpuTime, long elapsedTime) {
+        checkCancelled();
+    }
+    
+    private void checkCancelled(){
+    if (reporter.c_i()){
+            throw new com.lorsatia.xmlcompare.rest.c_e.c_g();
+        }
+    }
+     
+}

@@ -1,0 +1,5 @@
+package com.lorsatia.xmlcompare.rest;
+
+public class ConfigurationUtils {
+
+}

@@ -1,0 +1,8 @@
+package com.lorsatia.xmlcompare.rest;
+
+public class ExtendedLoadSettings extends LoadSettings {
+
+    public ExtendedLoadSettings() {
+    }
+
+}

@@ -1,0 +1,162 @@
+package com.lorsatia.xmlcompare.rest;
+
+import com.lorsatia.cores9api.usage.IUsageListener;
+import com.lorsatia.cores9api.usage.IUsageWriter;
+import com.lorsatia.cores9api.usage.UsageData;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class UsageRecorder implements IUsageListener {
+    
+    private IUsageWriter writer;
+    private UsageData usageData;
+    private Map<String, String> restOptions = new HashMap<>();
+    
+    // Strings are stored masked and unmasked when the class is loaded.
+    private static final String[] strings;
+
+    static {
+        String[] decoded = new String[2];
+        int index = 0;
+        String encoded = "";
+        int length = encoded.length();
+        char chunkLength = '\u0005';
+        int pos = -1;
+        while (true) {
+            pos++;
+            decoded[index++] = unmask(toChars(encoded.substring(pos, pos + chunkLength)));
+            if ((pos += chunkLength) >= length) {
+                break;
+            }
+            chunkLength = encoded.charAt(pos);
+        }
+        strings = decoded;
+    }
+ 
+    public UsageRecorder (IUsageWriter usageWriter){
+        this.writer=usageWriter;
+        usageData = new UsageData();
+    }
+    
+    public void putBooleanOption(boolean option) {
+        restOptions.put(strings[0], Boolean.toString(option));
+        
+    }
+    
+
+    public void putLongOption(long option) {
+        restOptions.put(strings[1], Long.toString(option));
+    }
+    
+    @Override
+    public void startRecord(String arg0, String arg1, Date date) {
+        usageData.setUsageId(arg0);
+        usageData.setComparisonId(arg1);
+        usageData.setStartTime(new Date());
+    }
+
+    @Override
+    public void reportInvocation(String comparator, Map<String, String> arg1) {
+        usageData.setMechanism(comparator);
+        usageData.setParameters(arg1);
+    }
+
+    @Override
+    public void reportFilters(Set<String> inputFilters, Set<String> outputFilters) {
+        usageData.setInputFilters(inputFilters);
+        usageData.setOutputFilters(outputFilters);    
+    }
+
+    @Override
+    public void reportXmlStructure(String rootName , Map<String, String> inputAStructure, Map<String, String> inputBStructure) {
+        usageData.setRootName(rootName);
+        usageData.setInputAStructure(inputAStructure);
+        usageData.setInputBStructure(inputBStructure);
+        
+    }
+
+    @Override
+    public void reportComparisonTime(long cpuTime, long elapsedTime) {
+        usageData.setCpuTime(cpuTime);
+        usageData.setElapsedTime(elapsedTime);
+        
+    }
+
+    @Override
+    public void endRecord(Date endDate) {
+        usageData.setEndTime(endDate);
+        usageData.setRestOptions(restOptions);
+        writer.write(usageData);
+    }
+
+    @Override
+    public void reportConfiguration(List<Object> arg0) {
+        usageData.setConfiguration(arg0);
+    }
+
+    @Override
+    public void reportException(Throwable arg0) {
+        usageData.setException(arg0);
+        
+    }
+
+    @Override
+    public void reportVersion(String arg0) {
+        usageData.setProductVersion(arg0);
+    }
+
+    @Override
+    public void reportDeltaCount(int arg0) {
+        usageData.setDeltaCount(arg0);
+    }
+
+    @Override
+    public void reportMemoryUsage(long arg0, long arg1) {
+        usageData.setUsedMemory(arg0);
+        usageData.setMaxMemory(arg1);
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0xbd;
+        }
+        return chars;
+    }
+
+    private static String unmask(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 7) {
+                case 0:
+                    key = 86;
+                    break;
+                case 1:
+                    key = 63;
+                    break;
+                case 2:
+                    key = 197;
+                    break;
+                case 3:
+                    key = 175;
+                    break;
+                case 4:
+                    key = 16;
+                    break;
+                case 5:
+                    key = 72;
+                    break;
+                default:
+                    key = 189;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+    
+}

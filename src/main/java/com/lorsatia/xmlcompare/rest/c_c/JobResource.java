@@ -1,0 +1,79 @@
+package com.lorsatia.xmlcompare.rest.c_c;
+
+import com.lorsatia.xmlcompare.rest.c_e.c_f;
+import com.lorsatia.xmlcompare.rest.model.Job;
+import com.lorsatia.xmlcompare.rest.model.JobInfo;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiImplicitParam;
+import io.swagger.annotations.ApiImplicitParams;
+import io.swagger.annotations.ApiOperation;
+
+import javax.ws.rs.DELETE;
+import javax.ws.rs.GET;
+import javax.ws.rs.NotFoundException;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+
+@Api(value = "jobs",
+     description = "Retrieve job information for asynchronous comparisons")
+@Path("jobs")
+@com.lorsatia.xmlcompare.c_a.c_b
+public class JobResource {
+
+    @GET
+    @Path("info")
+    @Produces({ "application/xml", "application/json" })
+    public JobInfo getJobInfo(){
+        Integer uptime = com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_c();
+        Integer jobCount = com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_d();
+        Integer longestRunningJob = com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_e();
+
+        String[] jobids = c_f.c_c();
+
+        return new JobInfo(uptime, jobCount, jobids, longestRunningJob);
+    }
+
+    @ApiOperation(
+            value = "Get job information for specified job")
+    @GET
+    @Path("{jobId}")
+    @Produces({ "application/xml", "application/json" })
+    @ApiImplicitParams({@ApiImplicitParam(paramType = "header",
+        name = "Authorization",
+        value = "JWT - i.e. 'Bearer ID_TOKEN'",
+        required = true,
+        dataType = "string")})
+    public Job getJob(@PathParam("jobId") String id) {
+        com.lorsatia.xmlcompare.rest.c_e.c_d runner = c_f.c_a(id);
+        try {
+            if (runner == null){
+                throw new NotFoundException();}
+        } catch (NotFoundException e) {
+            throw(e);
+        }
+        return runner.c_a();
+    }
+
+    @ApiOperation(
+            value = "Cancel a specified queued job.")
+    @DELETE
+    @Path("{jobId}")
+    @Produces({ "application/xml", "application/json" })
+    @ApiImplicitParams({@ApiImplicitParam(paramType = "header",
+        name = "Authorization",
+        value = "JWT - i.e. 'Bearer ID_TOKEN'",
+        required = true,
+        dataType = "string")})
+    public Job cancelJob(@PathParam("jobId") String id) {
+        com.lorsatia.xmlcompare.rest.c_e.c_d runner = c_f.c_b(id);
+        try {
+            if (runner == null){
+                throw new NotFoundException();}
+        } catch (NotFoundException e) {
+            throw(e);
+        }
+        return runner.c_a();
+    }
+}

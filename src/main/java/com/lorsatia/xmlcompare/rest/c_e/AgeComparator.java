@@ -1,0 +1,23 @@
+package com.lorsatia.xmlcompare.rest.c_e;
+
+import java.util.Comparator;
+
+class AgeComparator implements Comparator<TimedJob> {
+  final JobCleaner cleaner;
+
+  AgeComparator(JobCleaner cleaner) {
+    this.cleaner = cleaner;
+  }
+
+  public int compare(TimedJob tj1, TimedJob tj2) {
+    int result;
+    try {
+      if (tj1.timestamp < tj2.timestamp)
+result=-1;
+      else result=(tj1.timestamp > tj2.timestamp ? 1 : 0);
+      return result;
+    } catch (RuntimeException e) {
+      throw e;
+    } 
+  }
+}

@@ -1,0 +1,5 @@
+package com.lorsatia.xmlcompare.rest.c_e;
+
+public final class SessionException extends RuntimeException {
+
+}
