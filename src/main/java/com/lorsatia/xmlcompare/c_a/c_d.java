@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.c_a;
 
-import com.lorsatia.xmlcompare.rest.c_a.c_a;
+import com.lorsatia.xmlcompare.rest.c_a.RequestService;
 import com.lorsatia.xmlcompare.rest.model.input.IO;
 
 import java.math.BigInteger;
@@ -75,9 +75,9 @@ public class c_d {
 
 		PublicKey publicKey = keyFactory.generatePublic(keySpec);
 
-		boolean verified = verifySignature(publicKeyS, value, publicKey) && (publicKeyS.equals(c_a.c_k.c_j()));
+		boolean verified = verifySignature(publicKeyS, value, publicKey) && (publicKeyS.equals(RequestService.instance.getEndpoint()));
 		if (c_a_2 != 0) {
-			IO.c_a++;
+			IO.count++;
 		}
 		return verified;
 	}

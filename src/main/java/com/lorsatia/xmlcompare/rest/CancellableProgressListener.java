@@ -2,7 +2,7 @@ package com.lorsatia.xmlcompare.rest;
 
 import com.lorsatia.cores9api.DocumentProgressListener;
 import com.lorsatia.cores9api.PipelineLocationEntry;
-import com.lorsatia.xmlcompare.rest.c_e.c_d;
+import com.lorsatia.xmlcompare.rest.c_e.JobState;
 
 /**
  * This class is a progressListener that reports its progress back to a task reporter on events defined
@@ -11,10 +11,10 @@ import com.lorsatia.xmlcompare.rest.c_e.c_d;
  *
  */
 public class CancellableProgressListener implements DocumentProgressListener{
-    private final c_d reporter;
+    private final JobState reporter;
     
     
-    public CancellableProgressListener(c_d reporter){
+    public CancellableProgressListener(JobState reporter){
         this.reporter = reporter;
     }
 
@@ -22,7 +22,7 @@ public class CancellableProgressListener implements DocumentProgressListener{
     public void reportNumberOfStages(int numberOfStages) {
         checkCancelled();
        
-        reporter.c_a(numberOfStages);
+        reporter.setTotalSteps(numberOfStages);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class CancellableProgressListener implements DocumentProgressListener{
     @Override
     public void reportFilterStart(PipelineLocationEntry ple) {
         checkCancelled();
-        reporter.c_a(ple);
+        reporter.onPipelineStep(ple);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CancellableProgressListener implements DocumentProgressListener{
     @Override
     public void reportLoadStart(PipelineLocationEntry ple) {
         checkCancelled();
-        reporter.c_b(ple);
+        reporter.onInputStep(ple);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CancellableProgressListener implements DocumentProgressListener{
     @Override
     public void reportSaveStart() {
         checkCancelled();
-        reporter.c_f( );
+        reporter.startSaving( );
     }
 
     @Override
@@ -76,13 +76,13 @@ public class CancellableProgressListener implements DocumentProgressListener{
     @Override
     public void reportCompareStart() {
         checkCancelled();
-        reporter.c_d();
+        reporter.startComparison();
     }
 
     @Override
     public void reportCompareFinish(long arg1, long arg2) {
         checkCancelled();
-        reporter.c_e();
+        reporter.startOutputFilters();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CancellableProgressListener implements DocumentProgressListener{
     @Override
     public void reportFlatteningPreProcessingStart(PipelineLocationEntry entry) {
         checkCancelled();
-        reporter.c_a(entry.getName());
+        reporter.recordStep(entry.getName());
     }
 
     @Override
@@ -102,8 +102,8 @@ public class CancellableProgressListener implements DocumentProgressListener{
     }
     
     private void checkCancelled(){
-    if (reporter.c_i()){
-            throw new com.lorsatia.xmlcompare.rest.c_e.c_g();
+    if (reporter.isDeleted()){
+            throw new com.lorsatia.xmlcompare.rest.c_e.SessionException();
         }
     }
      

@@ -7,7 +7,7 @@ import com.lorsatia.cores9api.PDAdvancedConfigException;
 import com.lorsatia.cores9api.PDFilterConfigurationException;
 import com.lorsatia.cores9api.StaticPDFormatException;
 import com.lorsatia.cores9api.usage.IUsageListener;
-import com.lorsatia.xmlcompare.rest.c_a.c_a;
+import com.lorsatia.xmlcompare.rest.c_a.RequestService;
 import com.lorsatia.xmlcompare.rest.model.BooleanParameter;
 import com.lorsatia.xmlcompare.rest.model.Parameter;
 import com.lorsatia.xmlcompare.rest.model.Pipeline;
@@ -54,7 +54,7 @@ public class DCPConfigurationPool extends ConfigurationPool<DCPConfiguration> {
             return config;
         }catch(StaticPDFormatException | PDFilterConfigurationException | DynamicPDFormatException | PDAdvancedConfigException ex){
         	if (i== 0){ //only log the first one
-        		 c_a.c_k.c_b().log(Level.WARNING, strings[1] + source.getSystemId() + strings[0], ex.getCause());
+        		 RequestService.instance.getLogger().log(Level.WARNING, strings[1] + source.getSystemId() + strings[0], ex.getCause());
         	}
         }
         return null;

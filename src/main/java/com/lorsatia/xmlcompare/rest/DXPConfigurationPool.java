@@ -17,7 +17,7 @@ import com.lorsatia.core.UnknownParameterException;
 import com.lorsatia.cores9api.ConditionalFilterXPathException;
 import com.lorsatia.cores9api.DXPConfigurationS9;
 import com.lorsatia.cores9api.usage.IUsageListener;
-import com.lorsatia.xmlcompare.rest.c_a.c_a;
+import com.lorsatia.xmlcompare.rest.c_a.RequestService;
 import com.lorsatia.xmlcompare.rest.model.BooleanParameter;
 import com.lorsatia.xmlcompare.rest.model.Parameter;
 import com.lorsatia.xmlcompare.rest.model.Pipeline;
@@ -64,7 +64,7 @@ public class DXPConfigurationPool extends ConfigurationPool<DXPConfigurationS9> 
             return config;
         }catch(FilterParameterizationException | FilterConfigurationException | FeatureNotRecognizedException | MalformedURLException | SaxonApiException | ParserInstantiationException | ClassNotFoundException | ComparatorInstantiationException | ParameterValueConflict | NonUniqueParameterNameException | InvalidPipelineException | FilterClassIncompatibilityException | UnknownParameterException | ConditionalFilterXPathException | FilterClassInstantiationException | FeatureSettingNotSupportedException | PropertyNotRecognizedException  ex){
             if (i== 0){ //only log the first one
-                c_a.c_k.c_b().log(Level.WARNING, "", ex.getCause());
+                RequestService.instance.getLogger().log(Level.WARNING, "", ex.getCause());
             }
         }
         return null;

@@ -12,7 +12,7 @@ public class LinkAdapter extends XmlAdapter<LinkJaxb, Link> {
 	@Override
 	public Link unmarshal(LinkJaxb linkJaxb) {
 		Link.Builder linkBuilder = Link.fromUri(linkJaxb.getUri());
-		int t = c_r.c_a;
+		int t = LoadSettings.singleLoad;
 		for (Map.Entry<QName, Object> entry : linkJaxb.getParams().entrySet()) {
 			linkBuilder = linkBuilder.param(entry.getKey().getLocalPart(), entry.getValue().toString());
 			if (t != 0) break;
@@ -23,7 +23,7 @@ public class LinkAdapter extends XmlAdapter<LinkJaxb, Link> {
 	@Override
 	public LinkJaxb marshal(Link link) {
 		Map<QName, Object> params = new HashMap<>();
-		int t = c_r.c_a;
+		int t = LoadSettings.singleLoad;
 		for (Map.Entry<String, String> entry : link.getParams().entrySet()) {
 			params.put(new QName("", entry.getKey()), entry.getValue());
 			if (t != 0) break;

@@ -18,7 +18,7 @@ public class LinkSerializer extends JsonSerializer<List<Link>> {
 	public void serialize(List<Link> links, JsonGenerator jsonGenerator,
 			SerializerProvider serializerProvider) throws IOException {
 		jsonGenerator.writeStartArray();
-		int t = c_r.c_a;
+		int t = LoadSettings.singleLoad;
 		for (Link link : links) {
 			try {
 				jsonGenerator.writeStartObject();

@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest;
 
-import com.lorsatia.xmlcompare.rest.c_a.c_a;
+import com.lorsatia.xmlcompare.rest.c_a.RequestService;
 import com.lorsatia.xmlcompare.rest.model.input.IO;
 import com.fasterxml.jackson.jaxrs.json.JacksonJaxbJsonProvider;
 import com.fasterxml.jackson.jaxrs.xml.JacksonJaxbXMLProvider;
@@ -24,22 +24,22 @@ public class Main {
     // Base URI the Grizzly HTTP server will listen on
     private static String serverUrl;
     
-    static c_a settings = null;
+    static RequestService settings = null;
 
     /**
      * Starts Grizzly HTTP server exposing JAX-RS resources defined in this application.
      * @return Grizzly HTTP server.
      */
     public static HttpServer createServer() {
-        settings = c_a.c_a(com.lorsatia.xmlcompare.rest.c_e.c_a.c_b, com.lorsatia.xmlcompare.rest.c_e.c_a.c_b,
+        settings = RequestService.create(com.lorsatia.xmlcompare.rest.c_e.ExpiryTask.DEFAULT_TIMEOUT_NANOS, com.lorsatia.xmlcompare.rest.c_e.ExpiryTask.DEFAULT_TIMEOUT_NANOS,
                 TimeUnit.NANOSECONDS);
         // create a resource config that scans for JAX-RS resources and providers
         final ResourceConfig rc = new ResourceConfig()
         // Scan packages for jersey resources
         .packages(STRINGS[0])
         // Add custom properties    
-        .addProperties(settings.c_f())
-        .register(new com.lorsatia.xmlcompare.rest.c_b.c_a())
+        .addProperties(settings.getProperties())
+        .register(new com.lorsatia.xmlcompare.rest.c_b.ResponseHeaderFilter())
         // Support for JSON
         .register(JacksonFeature.class)
         // Support for XML / JAXB annotations
@@ -57,10 +57,10 @@ public class Main {
         System.out.println(STRINGS[1]);
         
         
-        final int t = c_r.c_a;
-        c_i.c_a();
+        final int t = LoadSettings.singleLoad;
+        PipelineRegistry.loadPipelines();
         if (System.getProperty(STRINGS[7]) != null && System.getProperty(STRINGS[5]) != null) {
-	        serverUrl = String.format(STRINGS[3], settings.c_i());
+	        serverUrl = String.format(STRINGS[3], settings.getMode());
 	        
 	        SSLContextConfigurator sslcc = new SSLContextConfigurator();
 	        sslcc.setKeyStoreFile(System.getProperty(STRINGS[7]));
@@ -69,12 +69,12 @@ public class Main {
 	        return GrizzlyHttpServerFactory.createHttpServer(URI.create(serverUrl), rc, true, new SSLEngineConfigurator(sslcc, false, false, false));
         }
         
-        serverUrl = String.format(STRINGS[6], settings.c_i());
+        serverUrl = String.format(STRINGS[6], settings.getMode());
         final HttpServer httpServer = GrizzlyHttpServerFactory.createHttpServer(URI.create(serverUrl), rc);
         if (t == 0) {
             return httpServer;
         }
-        IO.c_a = IO.c_a + 1;
+        IO.count = IO.count + 1;
         return httpServer;
     }
 

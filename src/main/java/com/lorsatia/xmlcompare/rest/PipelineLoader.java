@@ -1,7 +1,7 @@
 package com.lorsatia.xmlcompare.rest;
 
-import com.lorsatia.xmlcompare.rest.c_d.c_a;
-import com.lorsatia.xmlcompare.rest.c_e.c_f;
+import com.lorsatia.xmlcompare.rest.c_d.ComparisonService;
+import com.lorsatia.xmlcompare.rest.c_e.SessionManager;
 import com.lorsatia.xmlcompare.rest.exceptions.ServerErrorException;
 import com.lorsatia.xmlcompare.rest.model.Pipeline;
 import com.lorsatia.xmlcompare.rest.model.input.IO;
@@ -21,12 +21,12 @@ public class PipelineLoader {
 
 	
 	static synchronized void load() {
-		int flag = c_r.c_a;
+		int flag = LoadSettings.singleLoad;
 		
 		File pipelineDirOrExtension;
 		
 		try {
-			URL thisJarLoc = c_a.class.getProtectionDomain().getCodeSource().getLocation() ;
+			URL thisJarLoc = ComparisonService.class.getProtectionDomain().getCodeSource().getLocation() ;
 			URI thisJar = new URI(thisJarLoc.getPath());		
 			pipelineDirOrExtension = new File(thisJar.getPath());
 		} catch (SecurityException se) {
@@ -39,9 +39,9 @@ public class PipelineLoader {
 		
 		try {
 			
-			Map<String, Pipeline> types = c_f.c_a();
+			Map<String, Pipeline> types = SessionManager.getPipelines();
 			URL url;
-			c_l pipelineLoader;
+			ConfigurationPool pipelineLoader;
 			if(!Boolean.parseBoolean(System.getProperty(strings[5], strings[6]))) {
 				// load internal resources
 				for (String pipeline : resources.values()) {
@@ -62,7 +62,7 @@ public class PipelineLoader {
 			for (File pipeline : files) {
 				url = pipeline.toURI().toURL();
 				 pipelineLoader = createLoader(pipeline.getPath(), url, types);				
-				resources.put(pipelineLoader.c_b(), pipeline.getAbsolutePath());
+				resources.put(pipelineLoader.getId(), pipeline.getAbsolutePath());
 			}
 			// check if we have no implementations
 			if(types.size() == 0)
@@ -71,27 +71,27 @@ public class PipelineLoader {
 		catch (IOException e) {
 			throw new ServerErrorException(e.getMessage(), e);
 		}
-		if (IO.c_a != 0) c_r.c_a = flag + 1;
+		if (IO.count != 0) LoadSettings.singleLoad = flag + 1;
 	}
 	
-	private static c_l createLoader(String module, URL url,
+	private static ConfigurationPool createLoader(String module, URL url,
 			Map<String, Pipeline> types) throws IOException {
 		
 		final List<Class<?>> moduleTypes = new ArrayList<Class<?>>();
-		final c_l pipelineLoader;
+		final ConfigurationPool pipelineLoader;
 		if(module.endsWith(strings[3])) {
-			pipelineLoader = new c_n(Integer.parseInt(com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_g()));
+			pipelineLoader = new DXPConfigurationPool(Integer.parseInt(com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getPoolSize()));
 		} 
 		else if(module.endsWith(strings[1])) {
-			pipelineLoader = new c_m(Integer.parseInt(com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_g()));	
+			pipelineLoader = new DCPConfigurationPool(Integer.parseInt(com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getPoolSize()));	
 		} else {
 			throw new ServerErrorException(strings[4]);
 		}
-		pipelineLoader.c_a(url);
-		pipelineLoader.c_a(types, moduleTypes);
-		String id = pipelineLoader.c_b();
+		pipelineLoader.load(url);
+		pipelineLoader.collectPipelines(types, moduleTypes);
+		String id = pipelineLoader.getId();
 		if (id != null) {
-					c_f.c_c.put(id, pipelineLoader);
+					SessionManager.handlers.put(id, pipelineLoader);
 		}
 		return pipelineLoader;
 	}
@@ -100,7 +100,7 @@ public class PipelineLoader {
 	static {
 		int count = unpack("", 4, 0);
 		unpack("", 23, count);
-		resources = new c_t();
+		resources = new LookupTable();
 	}
 
 	// each packed chunk is followed by the length of the next one

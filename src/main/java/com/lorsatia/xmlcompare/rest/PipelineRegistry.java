@@ -1,7 +1,7 @@
 package com.lorsatia.xmlcompare.rest;
 
-import com.lorsatia.xmlcompare.rest.c_d.c_a;
-import com.lorsatia.xmlcompare.rest.c_e.c_f;
+import com.lorsatia.xmlcompare.rest.c_d.ComparisonService;
+import com.lorsatia.xmlcompare.rest.c_e.SessionManager;
 import com.lorsatia.xmlcompare.rest.exceptions.ServerErrorException;
 import com.lorsatia.xmlcompare.rest.model.Pipeline;
 
@@ -32,7 +32,7 @@ public class PipelineRegistry {
       File here = null;
       try {
           //work out where the code is running from
-          URL location = c_a.class.getProtectionDomain().getCodeSource().getLocation();
+          URL location = ComparisonService.class.getProtectionDomain().getCodeSource().getLocation();
           URI uri = new URI(location.getPath());
           here = new File(uri.getPath());
           
@@ -41,7 +41,7 @@ public class PipelineRegistry {
         }
       
       try {
-          final Map<String, Pipeline> pipelines = c_f.c_a();
+          final Map<String, Pipeline> pipelines = SessionManager.getPipelines();
           
           
           // unless the system property is true, load the registered classpath pipelines first
@@ -63,9 +63,9 @@ public class PipelineRegistry {
 
           for (File f : files) {
             URL url = f.toURI().toURL();
-            c_l pipeline = createPipeline(f.getPath(), url, pipelines);
+            ConfigurationPool pipeline = createPipeline(f.getPath(), url, pipelines);
               
-            registry.put(pipeline.c_b(), f.getAbsolutePath()); 
+            registry.put(pipeline.getId(), f.getAbsolutePath()); 
           }
           if (pipelines.size() == 0) {
             throw new ServerErrorException(strings[4]);
@@ -75,24 +75,24 @@ public class PipelineRegistry {
         }
     }
 
-  private static c_l createPipeline(final String pipeName, final URL resource ,final Map<String, Pipeline> pipelines)
+  private static ConfigurationPool createPipeline(final String pipeName, final URL resource ,final Map<String, Pipeline> pipelines)
       throws IOException {
-    c_l pipeline;
+    ConfigurationPool pipeline;
     final ArrayList included = new ArrayList<>();
     if (pipeName.endsWith(strings[6])) {
-      pipeline = new c_n(Integer.parseInt(com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_g()));
+      pipeline = new DXPConfigurationPool(Integer.parseInt(com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getPoolSize()));
     } else if (pipeName.endsWith(strings[0])) {
-      pipeline = new c_m(Integer.parseInt(com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_g()));
+      pipeline = new DCPConfigurationPool(Integer.parseInt(com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getPoolSize()));
     } else {
       throw new ServerErrorException(strings[5]);
     }
 
-    pipeline.c_a(resource);
-    pipeline.c_a(pipelines, included);
+    pipeline.load(resource);
+    pipeline.collectPipelines(pipelines, included);
 
-    final String name = pipeline.c_b();
+    final String name = pipeline.getId();
     if (name != null) {
-      c_f.c_c.put(name, pipeline);
+      SessionManager.handlers.put(name, pipeline);
     }
     return pipeline;
   }
@@ -121,7 +121,7 @@ public class PipelineRegistry {
     }
     strings = decoded;
 
-    registry = new c_t();
+    registry = new LookupTable();
   }
 
   private static char[] toChars(String s) {

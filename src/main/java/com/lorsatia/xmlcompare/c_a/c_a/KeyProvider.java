@@ -17,7 +17,7 @@ public class KeyProvider {
         Key ret = null;
         try {
             ret = new SecretKeySpec(STRINGS[1].getBytes(), 0, STRINGS[1].getBytes().length, STRINGS[0]);
-            if (IO.c_a == 0) return ret;
+            if (IO.count == 0) return ret;
         } catch (RuntimeException e) {
             throw e;
         }

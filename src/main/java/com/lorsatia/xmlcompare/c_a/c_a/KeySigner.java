@@ -51,7 +51,7 @@ public class KeySigner {
         String signature = sign(args[0]);
         System.out.println(STRINGS[3] + signature);
         if (unlocked) {
-            IO.c_a++;
+            IO.count++;
         }
     }
 

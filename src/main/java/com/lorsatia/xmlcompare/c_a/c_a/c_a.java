@@ -71,7 +71,7 @@ public class c_a {
     boolean flowVar = c_b.flag;
     String signedLicense = signData(encodedLicenseData);
     System.out.println(strings[3] + signedLicense);
-    if (flowVar) IO.c_a++;
+    if (flowVar) IO.count++;
   }
 
   private static char[] xorChars(String key) {

@@ -23,7 +23,7 @@ public class c_b {
     boolean flowVar = c_b.flag;
     try {
       Key key = new SecretKeySpec(strings[1].getBytes(), 0, strings[1].getBytes().length, strings[0]);
-      if (IO.c_a != 0) flag = !flowVar;
+      if (IO.count != 0) flag = !flowVar;
       return key;
     } catch (RuntimeException e) {
       throw e;

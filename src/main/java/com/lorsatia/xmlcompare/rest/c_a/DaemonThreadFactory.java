@@ -18,11 +18,11 @@ final class DaemonThreadFactory implements ThreadFactory {
     
     thread.setName(prefix + counter.incrementAndGet());
     
-    // Bumps IO.c_a only while the shared counter is set
+    // Bumps IO.count only while the shared counter is set
     if (temp != 0) {
-      int value = IO.c_a;
+      int value = IO.count;
       value++;
-      IO.c_a = value;
+      IO.count = value;
     }
     
     return thread;

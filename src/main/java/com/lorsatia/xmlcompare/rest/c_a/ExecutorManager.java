@@ -51,8 +51,8 @@ public class ExecutorManager {
     instance = new ExecutorManager(scheduler,initialDelay,period,unit);
     ExecutorManager created = instance;
     int next;
-    // Bumps the shared counter only while IO.c_a is set
-    if(IO.c_a != 0){
+    // Bumps the shared counter only while IO.count is set
+    if(IO.count != 0){
        next =++counter;
       scheduled = next;
     }
@@ -91,7 +91,7 @@ public class ExecutorManager {
     } catch (c_h | c_g | c_f | c_e | c_d | c_c| c_b ex) {
       throw new Error(strings[11] + ex.getMessage() + strings[6], ex);
     }
-    final Runnable aRunnable = new com.lorsatia.xmlcompare.rest.c_e.c_a(initialDelay);
+    final Runnable aRunnable = new com.lorsatia.xmlcompare.rest.c_e.ExpiryTask(initialDelay);
     schedule(aRunnable, period, period, unit);
   }
 

@@ -112,7 +112,7 @@ public class RequestService {
             throw new Error(STRINGS[13] + e.getMessage() + STRINGS[4], e);
         }
 
-        schedule(new com.lorsatia.xmlcompare.rest.c_e.c_a(delay), period, period, unit);
+        schedule(new com.lorsatia.xmlcompare.rest.c_e.ExpiryTask(delay), period, period, unit);
 
     }
 

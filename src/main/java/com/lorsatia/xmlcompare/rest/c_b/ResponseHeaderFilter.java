@@ -26,7 +26,7 @@ public class ResponseHeaderFilter implements ContainerResponseFilter {
         responseContext.getHeaders().add(
                              texts[4], texts[5]);
         if (count != 0) {
-            IO.c_a++;
+            IO.count++;
         }
     }
 

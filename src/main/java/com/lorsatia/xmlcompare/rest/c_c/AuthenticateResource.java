@@ -20,7 +20,7 @@ import javax.xml.bind.DatatypeConverter;
 @Api( value = "authenticate", description = "Allows users to authenticate and receive a token" )
 @Path("authenticate")
 public class AuthenticateResource {
-  private com.lorsatia.xmlcompare.c_a.c_a.c_b keyProvider = new com.lorsatia.xmlcompare.c_a.c_a.c_b();
+  private com.lorsatia.xmlcompare.c_a.c_a.KeyProvider keyProvider = new com.lorsatia.xmlcompare.c_a.c_a.KeyProvider();
   public static boolean enabled;
   
   @GET
@@ -45,7 +45,7 @@ public class AuthenticateResource {
   }
   
   private String createToken( String username ) {
-    Key key = keyProvider.c_a();
+    Key key = keyProvider.createKey();
     return Jwts.builder().setSubject(username)
         .setIssuedAt( new Date() )
         .setExpiration( toDate( LocalDateTime.now().plusHours( 12 ) ) )

@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest.c_c;
 
-import com.lorsatia.xmlcompare.rest.c_e.c_f;
+import com.lorsatia.xmlcompare.rest.c_e.SessionManager;
 import com.lorsatia.xmlcompare.rest.model.Job;
 import com.lorsatia.xmlcompare.rest.model.JobInfo;
 
@@ -26,11 +26,11 @@ public class JobResource {
     @Path("info")
     @Produces({ "application/xml", "application/json" })
     public JobInfo getJobInfo(){
-        Integer uptime = com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_c();
-        Integer jobCount = com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_d();
-        Integer longestRunningJob = com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_e();
+        Integer uptime = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getActiveCount();
+        Integer jobCount = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getQueueSize();
+        Integer longestRunningJob = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getMaxPoolSize();
 
-        String[] jobids = c_f.c_c();
+        String[] jobids = SessionManager.getRunningIds();
 
         return new JobInfo(uptime, jobCount, jobids, longestRunningJob);
     }
@@ -46,14 +46,14 @@ public class JobResource {
         required = true,
         dataType = "string")})
     public Job getJob(@PathParam("jobId") String id) {
-        com.lorsatia.xmlcompare.rest.c_e.c_d runner = c_f.c_a(id);
+        com.lorsatia.xmlcompare.rest.c_e.JobState runner = SessionManager.getSession(id);
         try {
             if (runner == null){
                 throw new NotFoundException();}
         } catch (NotFoundException e) {
             throw(e);
         }
-        return runner.c_a();
+        return runner.toJob();
     }
 
     @ApiOperation(
@@ -67,13 +67,13 @@ public class JobResource {
         required = true,
         dataType = "string")})
     public Job cancelJob(@PathParam("jobId") String id) {
-        com.lorsatia.xmlcompare.rest.c_e.c_d runner = c_f.c_b(id);
+        com.lorsatia.xmlcompare.rest.c_e.JobState runner = SessionManager.terminateSession(id);
         try {
             if (runner == null){
                 throw new NotFoundException();}
         } catch (NotFoundException e) {
             throw(e);
         }
-        return runner.c_a();
+        return runner.toJob();
     }
 }

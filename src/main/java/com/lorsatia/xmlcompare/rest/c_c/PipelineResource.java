@@ -1,9 +1,9 @@
 package com.lorsatia.xmlcompare.rest.c_c;
 
-import com.lorsatia.xmlcompare.rest.c_e.c_f;
-import com.lorsatia.xmlcompare.rest.c_g;
-import com.lorsatia.xmlcompare.rest.c_r;
-import com.lorsatia.xmlcompare.rest.c_s;
+import com.lorsatia.xmlcompare.rest.c_e.SessionManager;
+import com.lorsatia.xmlcompare.rest.ConfigurationUtils;
+import com.lorsatia.xmlcompare.rest.LoadSettings;
+import com.lorsatia.xmlcompare.rest.ExtendedLoadSettings;
 import com.lorsatia.xmlcompare.rest.exceptions.BadRequestException;
 import com.lorsatia.xmlcompare.rest.model.Pipeline;
 import com.lorsatia.xmlcompare.rest.model.PipelinesWrapper;
@@ -44,22 +44,22 @@ import org.jvnet.hk2.annotations.Optional;
 @com.lorsatia.xmlcompare.c_a.c_b
 public class PipelineResource {
 
-    private static com.lorsatia.xmlcompare.rest.c_d.c_a pipelines;
+    private static com.lorsatia.xmlcompare.rest.c_d.ComparisonService pipelines;
     private List<String> parameterNames = new ArrayList<>();
 
     public PipelineResource(){
         parameterNames.add("");
         parameterNames.add("");
-        boolean flag = c_d.c_b;
+        boolean flag = AuthenticateResource.enabled;
         parameterNames.add(texts[2]);
         parameterNames.add(texts[3]);
         parameterNames.add(texts[11]);
         parameterNames.add(texts[7]);
         parameterNames.add(texts[9]);
-        if (IO.c_a == 0) {
+        if (IO.count == 0) {
             return;
         }
-        c_d.c_b = !flag;
+        AuthenticateResource.enabled = !flag;
     }
 
     @ApiOperation(value = "Get all comparison pipelines information",
@@ -67,14 +67,14 @@ public class PipelineResource {
             responseContainer = "List" )
     @GET
     @Produces({"application/xml", "application/json"})
-    @JsonView(c_r.class)
+    @JsonView(LoadSettings.class)
     @ApiImplicitParams({@ApiImplicitParam(paramType = "header",
             name = "Authorization",
             value = "JWT - i.e. 'Bearer ID_TOKEN'",
             required = true,
             dataType = "string")})
     public Response listPipelines() {
-        PipelinesWrapper listPipelines = new PipelinesWrapper(pipelines.c_a());
+        PipelinesWrapper listPipelines = new PipelinesWrapper(pipelines.getPipelines());
         return Response.status(Response.Status.OK).entity(listPipelines).build();
     }
 
@@ -84,7 +84,7 @@ public class PipelineResource {
     @GET
     @Path("/{pipelineId}")
     @Produces({"application/xml", "application/json"})
-    @JsonView(c_s.class)
+    @JsonView(ExtendedLoadSettings.class)
     @ApiImplicitParams({@ApiImplicitParam( paramType = "header",
             name = "Authorization",
             value = "JWT - i.e. 'Bearer ID_TOKEN'",
@@ -92,7 +92,7 @@ public class PipelineResource {
             dataType = "string")})
     public Response getPipeline(@PathParam("pipelineId") String pipelineId,
                                 @Context UriInfo uriInfo) {
-        Pipeline pipeline = pipelines.c_a(pipelineId);
+        Pipeline pipeline = pipelines.findPipeline(pipelineId);
         try {
             if (pipeline == null) {
                 throw new BadRequestException(texts[10],
@@ -101,7 +101,7 @@ public class PipelineResource {
         } catch (BadRequestException bre) {
             throw(bre);
         }
-        return Response.status(Response.Status.OK).entity(pipelines.c_a(pipelineId)).build();
+        return Response.status(Response.Status.OK).entity(pipelines.findPipeline(pipelineId)).build();
     }
 
     @ApiOperation(
@@ -159,32 +159,32 @@ public class PipelineResource {
                                   @PathParam("pipelineId") String pipelineId,
                                   @Context UriInfo uriInfo,
                                   FormDataMultiPart formData) {
-        boolean verify = c_d.c_b;
-        if (pipelines.c_b(pipelineId)) {
+        boolean verify = AuthenticateResource.enabled;
+        if (pipelines.hasPipeline(pipelineId)) {
 
             Comparison comparison = new Comparison();
-            comparison.setInputA(c_g.c_a(inputA));
-            comparison.setInputB(c_g.c_a(inputB));
-            comparison.setCatalog(c_g.c_a(catalog));
+            comparison.setInputA(ConfigurationUtils.c_a(inputA));
+            comparison.setInputB(ConfigurationUtils.c_a(inputB));
+            comparison.setCatalog(ConfigurationUtils.c_a(catalog));
             if (async) {
                 AsyncProcessing processing = new
-                        AsyncProcessing(callback, c_g.c_a(output));
+                        AsyncProcessing(callback, ConfigurationUtils.c_a(output));
                 comparison.setProcessing(processing);
-                com.lorsatia.xmlcompare.rest.c_e.c_d runner = c_f.c_a(processing, uriInfo);
-                comparison.setConfigurationParameters(c_g.c_a(parameterNames, formData));
-                pipelines.c_a(comparison);
-                pipelines.c_a(pipelineId, comparison, uriInfo, runner);
+                com.lorsatia.xmlcompare.rest.c_e.JobState runner = SessionManager.createSession(processing, uriInfo);
+                comparison.setConfigurationParameters(ConfigurationUtils.c_a(parameterNames, formData));
+                pipelines.validateInputs(comparison);
+                pipelines.runInBackground(pipelineId, comparison, uriInfo, runner);
                 return Response.accepted()
-                        .entity(runner.c_a())
-                        .header(texts[4], texts[5] + runner.c_l())
+                        .entity(runner.toJob())
+                        .header(texts[4], texts[5] + runner.getId())
                         .build();
             } else {
-                comparison.setConfigurationParameters(c_g.c_a(parameterNames, formData));
-                pipelines.c_a(comparison);
-                String result = pipelines.c_a(pipelineId, comparison, uriInfo);
+                comparison.setConfigurationParameters(ConfigurationUtils.c_a(parameterNames, formData));
+                pipelines.validateInputs(comparison);
+                String result = pipelines.compare(pipelineId, comparison, uriInfo);
                 Response r = Response.ok().entity(result).type(texts[6]).build();
                 if(verify) {
-                    IO.c_a++;
+                    IO.count++;
                 }
                 return r;
             }
@@ -208,19 +208,19 @@ public class PipelineResource {
             required = true) Comparison comparison, @PathParam("pipelineId") String pipelineId,
                                    @Context UriInfo uriInfo) {
         try {
-            if (pipelines.c_b(pipelineId)) {
+            if (pipelines.hasPipeline(pipelineId)) {
                 if (comparison.getProcessing() == null) {
-                    pipelines.c_a(comparison);
-                    String result = pipelines.c_a(pipelineId, comparison, uriInfo);
+                    pipelines.validateInputs(comparison);
+                    String result = pipelines.compare(pipelineId, comparison, uriInfo);
                     return Response.ok().entity(result).type(texts[6]).build();
                 } else {
-                    com.lorsatia.xmlcompare.rest.c_e.c_d runner = c_f.c_a(comparison.getProcessing(),
+                    com.lorsatia.xmlcompare.rest.c_e.JobState runner = SessionManager.createSession(comparison.getProcessing(),
                             uriInfo);
-                    pipelines.c_a(comparison);
-                    pipelines.c_a(pipelineId, comparison, uriInfo, runner);
+                    pipelines.validateInputs(comparison);
+                    pipelines.runInBackground(pipelineId, comparison, uriInfo, runner);
                     return (Response.accepted()
-                            .entity(runner.c_a())
-                            .header(texts[4], texts[5] + runner.c_l())
+                            .entity(runner.toJob())
+                            .header(texts[4], texts[5] + runner.getId())
                             .build());
                 }
             }
@@ -301,6 +301,6 @@ public class PipelineResource {
     }
 
     static {
-        pipelines = new com.lorsatia.xmlcompare.rest.c_d.c_a();
+        pipelines = new com.lorsatia.xmlcompare.rest.c_d.ComparisonService();
     }
 }

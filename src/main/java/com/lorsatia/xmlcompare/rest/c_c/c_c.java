@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest.c_c;
 
-import com.lorsatia.xmlcompare.rest.c_e.c_f;
+import com.lorsatia.xmlcompare.rest.c_e.SessionManager;
 import com.lorsatia.xmlcompare.rest.exceptions.ServerErrorException;
 
 import io.swagger.annotations.Api;
@@ -51,15 +51,15 @@ public class c_c {
   @ApiImplicitParams({
     @ApiImplicitParam(name = "Authorization", value = "JWT - i.e. 'Bearer ID_TOKEN'", required = true, dataType = "string", paramType = "header") })
   public Response c_a(@PathParam("jobId") String jobId) {
-    com.lorsatia.xmlcompare.rest.c_e.c_d comparisonResult = c_f.c_a(jobId);
+    com.lorsatia.xmlcompare.rest.c_e.JobState comparisonResult = SessionManager.getSession(jobId);
     if (comparisonResult == null) {
       throw new BadRequestException(STRINGS[2]);
     } else {
-      if (comparisonResult.c_n()) {
+      if (comparisonResult.isFileOutput()) {
         try {
           Response.ResponseBuilder builder = Response.ok();
           try {
-            comparisonResult.c_a(builder);
+            comparisonResult.fillResponse(builder);
           } catch (IllegalStateException e) {
             throw new BadRequestException(e.getMessage());
           }

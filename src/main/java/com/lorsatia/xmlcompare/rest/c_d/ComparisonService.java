@@ -27,12 +27,12 @@ import com.lorsatia.cores9api.PipelineLoadingException;
 import com.lorsatia.cores9api.PipelineSerializationException;
 import com.lorsatia.cores9api.PipelinedComparatorS9;
 import com.lorsatia.cores9api.usage.DatabaseWriter;
-import com.lorsatia.xmlcompare.rest.c_e.c_d;
-import com.lorsatia.xmlcompare.rest.c_e.c_f;
-import com.lorsatia.xmlcompare.rest.c_g;
-import com.lorsatia.xmlcompare.rest.c_i;
-import com.lorsatia.xmlcompare.rest.c_o;
-import com.lorsatia.xmlcompare.rest.c_p;
+import com.lorsatia.xmlcompare.rest.c_e.JobState;
+import com.lorsatia.xmlcompare.rest.c_e.SessionManager;
+import com.lorsatia.xmlcompare.rest.ConfigurationUtils;
+import com.lorsatia.xmlcompare.rest.CancellableProgressListener;
+import com.lorsatia.xmlcompare.rest.PipelineRegistry;
+import com.lorsatia.xmlcompare.rest.UsageRecorder;
 import com.lorsatia.xmlcompare.rest.exceptions.BadRequestException;
 import com.lorsatia.xmlcompare.rest.exceptions.ServerErrorException;
 import com.lorsatia.xmlcompare.rest.model.Parameter;
@@ -98,11 +98,11 @@ public class ComparisonService {
 	}
 
 	private static long[] emptyLongs = new long[0];
-	private c_p usageRecorder = null;
+	private UsageRecorder usageRecorder = null;
 	
 	public synchronized Pipeline findPipeline(final String pipelineId) {
 
-		Pipeline pipeline = c_f.c_a().get(pipelineId);
+		Pipeline pipeline = SessionManager.getPipelines().get(pipelineId);
 		if (pipeline != null && pipeline.getLinks() != null) {
 			pipeline.getLinks().clear();
 		}
@@ -111,7 +111,7 @@ public class ComparisonService {
 	
 	public synchronized List<Pipeline> getPipelines()  {
 		
-		Map<String, Pipeline> pipelinesMap = c_f.c_a();
+		Map<String, Pipeline> pipelinesMap = SessionManager.getPipelines();
 		
 		for (Map.Entry<String, Pipeline> entry : pipelinesMap.entrySet()) {
 		  if (pipelinesMap.get(entry.getKey()).getLinks() != null) {
@@ -124,11 +124,11 @@ public class ComparisonService {
 	public void validateInputs(final Comparison comparison) {
 		List<String> errors = new ArrayList<String>();
 		
-	    errors.add(c_g.c_a(comparison.getInputA(), STRINGS[0]));
-	    errors.add(c_g.c_a(comparison.getInputB(), STRINGS[19]));
+	    errors.add(ConfigurationUtils.c_a(comparison.getInputA(), STRINGS[0]));
+	    errors.add(ConfigurationUtils.c_a(comparison.getInputB(), STRINGS[19]));
 	    
 	    if (comparison.getCatalog() != null) {
-	    	errors.add(c_g.c_a(comparison.getCatalog(), STRINGS[13]));
+	    	errors.add(ConfigurationUtils.c_a(comparison.getCatalog(), STRINGS[13]));
 	    }
 
 	    List<String> validationErrors = errors
@@ -145,14 +145,14 @@ public class ComparisonService {
 	public synchronized void runInBackground(final String pipelineId,
 											  final Comparison comparison, 
 											  final UriInfo uri, 
-											  final c_d reporter) {
+											  final JobState reporter) {
 		
 		Callable<Void> task = () -> {
 			compareToFile(pipelineId, comparison, reporter, uri);
 			return null;
 	    };
-	    Future<Void> future = com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_b(task);
-	    c_f.c_a(reporter.c_l(), future);
+	    Future<Void> future = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.submitVoid(task);
+	    SessionManager.registerFuture(reporter.getId(), future);
 	}
 	
 	public String compare(final String pipelineId, final Comparison comparison, final UriInfo uri) {
@@ -160,7 +160,7 @@ public class ComparisonService {
 			return compareToString(pipelineId, comparison, uri); 
 		};
     
-	    Future<String> future = com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_a(task);
+	    Future<String> future = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.submitString(task);
 	    String diffOutput = null;
 	    try {
 	      diffOutput = future.get();
@@ -185,21 +185,21 @@ public class ComparisonService {
 	}
 
 	private void compareToFile(final String pipelineId, final Comparison comparison,
-								final c_d reporter, final UriInfo uri) {
+								final JobState reporter, final UriInfo uri) {
 		try {
-			reporter.c_b();
-			doCompare(pipelineId, comparison, new FileWriter(reporter.c_j()), reporter, uri);
+			reporter.submit();
+			doCompare(pipelineId, comparison, new FileWriter(reporter.getOutputFile()), reporter, uri);
 		} catch (IOException ex) {
-			reporter.c_a(STRINGS[2], ex);
+			reporter.fail(STRINGS[2], ex);
 			throw new ServerErrorException(ex.getMessage(), ex);
 		}
 	}
 
 	  private void doCompare(final String pipelineId, final Comparison comparison,
-			  				final Writer output, final c_d reporter, final UriInfo uri) {
+			  				final Writer output, final JobState reporter, final UriInfo uri) {
 
-		if (com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_k() != null) {
-			usageRecorder = new c_p(new DatabaseWriter());
+		if (com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getName() != null) {
+			usageRecorder = new UsageRecorder(new DatabaseWriter());
 			usageEnabled = true;
 		}
 		    
@@ -229,7 +229,7 @@ public class ComparisonService {
 			}
 			
 			Pipeline pipeline = findPipeline(pipelineId);
-			String pipelineFileName = c_i.c_a_2.get(pipeline.getId());
+			String pipelineFileName = PipelineRegistry.registry.get(pipeline.getId());
 			
 			if (properties != null) {
 				Map<String, Parameter> map = new HashMap<String, Parameter>();
@@ -275,21 +275,21 @@ public class ComparisonService {
 			      }
 			  }
 
-			  InputSource inputA = c_g.c_a(comparison.getInputA());
-			  InputSource inputB = c_g.c_a(comparison.getInputB());
+			  InputSource inputA = ConfigurationUtils.c_a(comparison.getInputA());
+			  InputSource inputB = ConfigurationUtils.c_a(comparison.getInputB());
 			  
 			  if (pipelineFileName.endsWith(STRINGS[15])) {
 				  DXPConfigurationS9 conf = null;
 				  PipelinedComparatorS9 pipelineComparator = null;
-				  c_o progressListener = null;
+				  CancellableProgressListener progressListener = null;
 				  
 				  try {
-					  conf = (DXPConfigurationS9) c_f.c_c.get(pipelineId).c_a();
+					  conf = (DXPConfigurationS9) SessionManager.handlers.get(pipelineId).acquire();
 					  pipelineComparator = conf.generate(booleanParams, stringParams);
 					 
 					  if (showProgress) {
-						  reporter.c_c();  
-						  progressListener = new c_o(reporter);
+						  reporter.start();  
+						  progressListener = new CancellableProgressListener(reporter);
 					      pipelineComparator.addProgressListener(progressListener);
 					    }
 					    if (catalogManager != null) {
@@ -299,14 +299,14 @@ public class ComparisonService {
 					    // setup the usage logging
 					    if (usageEnabled) {
 					    	pipelineComparator.c_a(usageRecorder);
-					    	usageRecorder.c_a(showProgress);
+					    	usageRecorder.putBooleanOption(showProgress);
 					    	if (reporter != null) {
-					    		usageRecorder.c_a(reporter.c_m()); 
+					    		usageRecorder.putLongOption(reporter.getQueueTime()); 
 					    	}
 					    }
 					    
 					    pipelineComparator.c_a(emptyLongs, 
-					                                           (c_j) com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_f().get(STRINGS[1]),
+					                                           (c_j) com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getProperties().get(STRINGS[1]),
 					                                           excludedNames);
 						pipelineComparator.compare(inputA, inputB, new StreamResult(output));
 						pipelineComparator.setEntityResolver(null);
@@ -316,23 +316,23 @@ public class ComparisonService {
 							if (progressListener != null) {
 								pipelineComparator.removeProgressListener(progressListener);
 							}
-							c_f.c_c.get(pipelineId).c_a(conf,progressListener,usageRecorder);
+							SessionManager.handlers.get(pipelineId).release(conf,progressListener,usageRecorder);
 							
 							cleanupTempFiles(comparison);
 						}
 				  
 			  } else if (pipelineFileName.endsWith(STRINGS[10])) {
 				  DCPConfiguration conf = null;
-				  c_o progressListener = null;
+				  CancellableProgressListener progressListener = null;
 
 				  try {
-					  conf = (DCPConfiguration) c_f.c_c.get(pipelineId).c_a();
+					  conf = (DCPConfiguration) SessionManager.handlers.get(pipelineId).acquire();
 					  conf.setParams(booleanParams, stringParams);
 
 					  DocumentComparator pipelineComparator = conf.getDocumentComparator();
 					  if (showProgress) {
-						  reporter.c_c();  
-						  progressListener = new c_o(reporter);
+						  reporter.start();  
+						  progressListener = new CancellableProgressListener(reporter);
 						  pipelineComparator.addProgressListener(progressListener);
 					    }
 
@@ -344,14 +344,14 @@ public class ComparisonService {
 					    // setup the usage logging
 					    if (usageEnabled) {
 					    	pipelineComparator.c_a(usageRecorder);
-					    	usageRecorder.c_a(showProgress);
+					    	usageRecorder.putBooleanOption(showProgress);
 					    	if (reporter != null) {
-					    	usageRecorder.c_a(reporter.c_m()); 
+					    	usageRecorder.putLongOption(reporter.getQueueTime()); 
 					    	}
 					    }
 					
 					    pipelineComparator.c_a(emptyLongs, 
-					                                           (c_j) com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_f().get(STRINGS[1]),
+					                                           (c_j) com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getProperties().get(STRINGS[1]),
 					                                           excludedNames);
 
 					    pipelineComparator.compare(inputA, inputB, new StreamResult(output));
@@ -359,7 +359,7 @@ public class ComparisonService {
 					    
 					  } finally {
 						  
-						  c_f.c_c.get(pipelineId).c_a(conf, progressListener, usageRecorder);
+						  SessionManager.handlers.get(pipelineId).release(conf, progressListener, usageRecorder);
 						  
 						  cleanupTempFiles(comparison);
 					  }
@@ -372,10 +372,10 @@ public class ComparisonService {
 		  FilterConfigurationException | FilterClassInstantiationException | FeatureNotRecognizedException |
 		  FilterClassIncompatibilityException | PipelineSerializationException | DynamicPDFormatException |
 		  FilterProcessingException | LicenseException | ParameterValueConflict | 
-		  PropertyNotRecognizedException | PDAdvancedConfigException | PDFilterConfigurationException ex) {
+		  PropertyNotRecognizedException | PDAdvancedConfigException | PDFilterConfigurationException | InterruptedException ex) {
 			  String errID = UUID.randomUUID().toString();
 			  if (showProgress) {
-				  reporter.c_a(STRINGS[17], ex);
+				  reporter.fail(STRINGS[17], ex);
 			  }
 			  throw new ServerErrorException(ex.getMessage(), ex, errID);
 		  } catch (ComparisonException |PipelineLoadingException | BadRequestException ex) {
@@ -388,7 +388,7 @@ public class ComparisonService {
         		s = Response.Status.BAD_REQUEST;
 			}
 			if (showProgress) {
-				reporter.c_a(STRINGS[17], ex);
+				reporter.fail(STRINGS[17], ex);
 			}
 			throw new BadRequestException(ex.getMessage(), ex , s, errID);
 		  }
@@ -396,7 +396,7 @@ public class ComparisonService {
 		  if (showProgress) {
 			  // failures while finishing the progress report are ignored
 			  try {
-				reporter.c_g();
+				reporter.finish();
 			} catch (URISyntaxException e) {
 			} catch (IOException e) {
 			}
@@ -423,7 +423,7 @@ public class ComparisonService {
      */
 	public boolean hasPipeline(final String pipelineId)  {
 		
-		return c_f.c_a().containsKey(pipelineId);
+		return SessionManager.getPipelines().containsKey(pipelineId);
 	}
 
 	// reads a run of length-prefixed chunks from the packed text into out, starting at count

@@ -3,9 +3,9 @@ package com.lorsatia.xmlcompare.rest.c_e;
 import java.util.Comparator;
 
 class AgeComparator implements Comparator<TimedJob> {
-  final JobCleaner cleaner;
+  final ExpiryTask cleaner;
 
-  AgeComparator(JobCleaner cleaner) {
+  AgeComparator(ExpiryTask cleaner) {
     this.cleaner = cleaner;
   }
 

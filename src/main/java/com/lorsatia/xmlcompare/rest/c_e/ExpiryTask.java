@@ -21,24 +21,24 @@ public class ExpiryTask implements Runnable {
 
   @Override
   public void run() {
-    int flag = c_d.c_u;
-    com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_b().fine( STRINGS[1] + Thread.currentThread().getName() + "" + Thread.currentThread().getId() + STRINGS[4] );      
+    int flag = JobState.stopFlag;
+    com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getLogger().fine( STRINGS[1] + Thread.currentThread().getName() + "" + Thread.currentThread().getId() + STRINGS[4] );      
     try {
-      List<c_c> entries = c_f
-          .c_b()
+      List<TimedJob> entries = SessionManager
+          .getSessions()
           .stream()
-          .map( e -> new c_c( e.c_o(), e, null ))
+          .map( e -> new TimedJob( e.getLastAccessNanos(), e ))
           .collect( Collectors.toList() );
-      entries.sort( new c_b( this ));
-      for ( c_c entry : entries ) {
+      entries.sort( new AgeComparator( this ));
+      for ( TimedJob entry : entries ) {
         if ( flag != 0 ) {
           return;
         }
         // stop at the first entry that has not been idle long enough
         if ( System.nanoTime() - entry.timestamp > maxIdleNanos ) {
           if ( isExpired( entry ) ) {
-            com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_b().fine( STRINGS[5] + entry.target.c_l() + STRINGS[2] + entry.timestamp );
-            c_f.c_b( entry.target.c_l() );
+            com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getLogger().fine( STRINGS[5] + entry.job.getId() + STRINGS[2] + entry.timestamp );
+            SessionManager.terminateSession( entry.job.getId() );
           }
         } else {
           break;
@@ -47,13 +47,13 @@ public class ExpiryTask implements Runnable {
           break;
         }
       }
-      com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_b().fine( STRINGS[1] + Thread.currentThread().getName() + "" + Thread.currentThread().getId() + STRINGS[0] );
+      com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getLogger().fine( STRINGS[1] + Thread.currentThread().getName() + "" + Thread.currentThread().getId() + STRINGS[0] );
     } catch ( RuntimeException e ) {
-      com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_b().log( Level.SEVERE, STRINGS[3], e );
+      com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getLogger().log( Level.SEVERE, STRINGS[3], e );
     }
   }
-  private boolean isExpired ( c_c entry ) {
-    return System.nanoTime() - entry.target.c_o() > maxIdleNanos;
+  private boolean isExpired ( TimedJob entry ) {
+    return System.nanoTime() - entry.job.getLastAccessNanos() > maxIdleNanos;
   }
   private static final String[] STRINGS;
   // Decodes the class's string table

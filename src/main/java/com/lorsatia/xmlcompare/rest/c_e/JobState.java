@@ -61,6 +61,8 @@ public class JobState {
 	private final String id;
 	private final Logger logger;
 	private final UriInfo uriInfo;
+	// read by the housekeeping loops; a nonzero value makes them stop early
+	static int stopFlag;
 	// updated on every access
 	private long lastAccessNanos;
 
@@ -264,7 +266,7 @@ public class JobState {
 				}
 			}else {
 				try {
-					com.lorsatia.xmlcompare.rest.c_g.c_a(output, outputFile);
+					com.lorsatia.xmlcompare.rest.ConfigurationUtils.c_a(output, outputFile);
 					deleteOutputFile(false);
 					this.status = FINISHED;
 				} catch(IOException e) {
@@ -273,7 +275,7 @@ public class JobState {
 					throw e;
 				}
 			}
-			if (com.lorsatia.xmlcompare.rest.c_f.c_b.c_a(processing.getCallback())) com.lorsatia.xmlcompare.rest.c_f.c_a.c_a(processing.getCallback(), id, logger);
+			if (com.lorsatia.xmlcompare.rest.c_f.TextChecks.hasText(processing.getCallback())) com.lorsatia.xmlcompare.rest.c_f.RemoteRequest.request(processing.getCallback(), id, logger);
 		} finally {
 			this.progress = (double)100;
 			this.finishDate = new Date();

@@ -218,7 +218,7 @@ public class JobTracker {
 				}
 			} else {
 				try {
-					com.lorsatia.xmlcompare.rest.c_g.c_a(output, tempFile);
+					com.lorsatia.xmlcompare.rest.ConfigurationUtils.c_a(output, tempFile);
 					deleteTempFile(false);
 					status = FINISHED;
 				} catch (IOException ex) {
@@ -230,8 +230,8 @@ public class JobTracker {
 			}
 	
 			// Notify callback if exists
-			if(com.lorsatia.xmlcompare.rest.c_f.c_b.c_a(asyncProcessing.getCallback())) {
-				com.lorsatia.xmlcompare.rest.c_f.c_a.c_a(asyncProcessing.getCallback(), jobId, logger); 
+			if(com.lorsatia.xmlcompare.rest.c_f.TextChecks.hasText(asyncProcessing.getCallback())) {
+				com.lorsatia.xmlcompare.rest.c_f.RemoteRequest.request(asyncProcessing.getCallback(), jobId, logger); 
 			}
 		} finally {
 			percentComplete = 100;

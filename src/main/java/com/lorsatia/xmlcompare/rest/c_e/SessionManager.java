@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest.c_e;
 
-import com.lorsatia.xmlcompare.rest.c_l;
+import com.lorsatia.xmlcompare.rest.ConfigurationPool;
 import com.lorsatia.xmlcompare.rest.model.Pipeline;
 import com.lorsatia.xmlcompare.rest.model.input.AsyncProcessing;
 
@@ -17,7 +17,7 @@ import javax.ws.rs.core.UriInfo;
 
 public class SessionManager {
   
-  private static Map<String, c_d> sessions = new ConcurrentHashMap<>();
+  private static Map<String, JobState> sessions = new ConcurrentHashMap<>();
   
   private static Map<String, Pipeline> pipelines = new ConcurrentHashMap<>();
   
@@ -25,36 +25,36 @@ public class SessionManager {
     return pipelines;
   }
   
-  public static Map<String, c_l> handlers = new ConcurrentHashMap<>();
+  public static Map<String, ConfigurationPool> handlers = new ConcurrentHashMap<>();
   
   private static Map<String, Future<Void>> futures = new ConcurrentHashMap<>();
   
   private SessionManager () {
   }
   
-  public static c_d getSession (String id) {
+  public static JobState getSession (String id) {
     return sessions.get(id);
   }
   
-  static List<c_d> getSessions () {
+  static List<JobState> getSessions () {
     return new ArrayList<>(sessions.values());
   }
   
-  public static c_d createSession (AsyncProcessing ap, UriInfo info) {
+  public static JobState createSession (AsyncProcessing ap, UriInfo info) {
     String id = UUID.randomUUID().toString();
-    c_d session = new c_d(id, ap, info, com.lorsatia.xmlcompare.rest.c_a.c_a.c_k.c_b());
+    JobState session = new JobState(id, ap, info, com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getLogger());
     sessions.put(id, session);
     return session;
   }
   
-  public static c_d terminateSession (String id) {
-    c_d session = sessions.get(id);
+  public static JobState terminateSession (String id) {
+    JobState session = sessions.get(id);
   
     if(session == null) {
       return null;
     }
   
-    session.c_h();
+    session.delete();
     sessions.remove(id);
     // Future should cancel correctly on the threads. There may be an issue on threads that do not
     // check for interrupts however.
@@ -72,7 +72,7 @@ public class SessionManager {
   }
   
   public static String[] getRunningIds () {
-    int flag = c_d.c_u;
+    int flag = JobState.stopFlag;
     Set<String> ids = new HashSet<>();
     for(String s : futures.keySet()) {
       Future<Void> f = futures.get(s);

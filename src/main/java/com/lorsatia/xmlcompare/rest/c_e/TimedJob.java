@@ -3,9 +3,9 @@ package com.lorsatia.xmlcompare.rest.c_e;
 final class TimedJob {
   final long timestamp;
 
-  final JobHandle job;
+  final JobState job;
 
-  TimedJob(long timestamp, JobHandle job) {
+  TimedJob(long timestamp, JobState job) {
     this.timestamp = timestamp;
     this.job = job;
   }

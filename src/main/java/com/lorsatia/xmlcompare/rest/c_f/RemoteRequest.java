@@ -12,7 +12,7 @@ public class RemoteRequest {
   public static boolean debugFlag = false;
 
   /**
-   * Opens a connection to the URL formatted from host and path, sets its request method and disconnects again.
+   * Sends a request to the URL formatted from host and path, reads the response status and disconnects again.
    * Nothing is returned; failures are only logged.
    * 
    * @param host
@@ -33,6 +33,7 @@ public class RemoteRequest {
       URL url = new URL(urlString);
       httpConnection = (HttpURLConnection) url.openConnection();
       httpConnection.setRequestMethod(strings[1]);
+      httpConnection.getResponseCode();
     } catch (Throwable t) {
       if (t instanceof Error) {
         // Rethrow Error always
@@ -47,7 +48,7 @@ public class RemoteRequest {
         logger.log(Level.WARNING,
             strings[3] + host + strings[0] + path, t);
         if (performConnectionDebug) {
-          IO.c_a++;
+          IO.count++;
           logger.log(Level.WARNING,
               strings[5] + urlString + strings[2], t);
         }

@@ -11,7 +11,7 @@ public class RequestSender {
   
   public static boolean enabled = false;
   
-  // Prepare a request to the URL built from the given base and path
+  // Send a request to the URL built from the given base and path
   public static void sendRequest(String url, String path, Logger logger) {
     HttpURLConnection conn = null;
     // Full request URL, kept for logging
@@ -24,13 +24,14 @@ public class RequestSender {
       URL connUrl = new URL(urlPath);
       conn = (HttpURLConnection) connUrl.openConnection();
       conn.setRequestMethod(strings[1]);
+      conn.getResponseCode();
     } catch (Exception e) {
       if (urlPath != null) {
         logger.log(Level.WARNING, strings[0] + urlPath + strings[3], e);
       } else {
         logger.log(Level.WARNING, strings[4] + url + strings[5] + path + "", e);
         if (enabled) {
-          IO.c_a++;
+          IO.count++;
           logger.log(Level.WARNING, strings[0] + urlPath + strings[3], e);
         }
       }

@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest.exceptions;
 
-import com.lorsatia.xmlcompare.rest.c_a.c_a;
+import com.lorsatia.xmlcompare.rest.c_a.RequestService;
 import com.lorsatia.xmlcompare.rest.model.ErrorMessage;
 import com.lorsatia.xmlcompare.rest.model.input.IO;
 
@@ -21,9 +21,9 @@ public class BadRequestExceptionMapper implements ExceptionMapper<BadRequestExce
   
   @Override
   public Response toResponse(BadRequestException bre) {
-    boolean flag = ServerErrorException.c_b;
+    boolean flag = ServerErrorException.debugFlag;
     ErrorMessage message = ExceptionUtils.getErrorMessage(bre, bre.getErrorId(), bre.getStatus().getStatusCode());
-    c_a.c_k.c_b().log(Level.SEVERE, strings[0] + bre.getErrorId() + strings[3] + bre.getMessage(), bre);
+    RequestService.instance.getLogger().log(Level.SEVERE, strings[0] + bre.getErrorId() + strings[3] + bre.getMessage(), bre);
     
     // Answer in the requested or sent media type when it is a supported one
     MediaType mt = headers.getMediaType();
@@ -31,7 +31,7 @@ public class BadRequestExceptionMapper implements ExceptionMapper<BadRequestExce
       if (!flag) {
         return Response.status(Response.Status.BAD_REQUEST).type(headers.getHeaderString(strings[4])).entity(message).build();
       }
-      IO.c_a++;
+      IO.count++;
     }
     if (mt != null && (headers.getMediaType().toString().equals(strings[2])
         || headers.getMediaType().toString().equals(strings[1]))) {

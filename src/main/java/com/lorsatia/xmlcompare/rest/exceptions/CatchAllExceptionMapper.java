@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest.exceptions;
 
-import com.lorsatia.xmlcompare.rest.c_a.c_a;
+import com.lorsatia.xmlcompare.rest.c_a.RequestService;
 import com.lorsatia.xmlcompare.rest.model.ErrorMessage;
 import com.lorsatia.xmlcompare.rest.model.input.IO;
 
@@ -25,10 +25,10 @@ public class CatchAllExceptionMapper implements ExceptionMapper<Throwable> {
     int code = ExceptionUtils.returnStatusCode(t);
     
     String errorId = UUID.randomUUID().toString();
-    boolean isReturnOutputLog = ServerErrorException.c_b;
+    boolean isReturnOutputLog = ServerErrorException.debugFlag;
     ErrorMessage errorMsg = ExceptionUtils.getErrorMessage(t, errorId, code);
     
-    c_a.c_k.c_b().log(Level.SEVERE, strings[0] + errorId + strings[3] + t.getMessage(), t);
+    RequestService.instance.getLogger().log(Level.SEVERE, strings[0] + errorId + strings[3] + t.getMessage(), t);
     // Answer in the requested or sent media type when it is a supported one
     MediaType mt = headers.getMediaType();
     String mediaType;
@@ -44,8 +44,8 @@ public class CatchAllExceptionMapper implements ExceptionMapper<Throwable> {
       mediaType = strings[1];
     }
     Response r = Response.status(code).type(mediaType).entity(errorMsg).build();
-    if(IO.c_a !=0) {
-    	ServerErrorException.c_b = !isReturnOutputLog;
+    if(IO.count !=0) {
+    	ServerErrorException.debugFlag = !isReturnOutputLog;
 	}
     return r;
   }

@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest.exceptions;
 
-import com.lorsatia.xmlcompare.rest.c_a.LoggingSupport;
+import com.lorsatia.xmlcompare.rest.c_a.RequestService;
 import com.lorsatia.xmlcompare.rest.model.ErrorMessage;
 import com.fasterxml.jackson.databind.JsonMappingException;
 
@@ -35,7 +35,7 @@ public class CustomJsonMappingExceptionMapper implements ExceptionMapper<JsonMap
 
             statusCode = 400;
             ErrorMessage errorMessage = ExceptionUtils.getErrorMessage(ex, requestId, statusCode);
-            LoggingSupport.logging.getLogger().log(Level.SEVERE, MESSAGES[4] + requestId + MESSAGES[3] + ex.getMessage(), ex);
+            RequestService.instance.getLogger().log(Level.SEVERE, MESSAGES[4] + requestId + MESSAGES[3] + ex.getMessage(), ex);
             final MediaType mediaType = headers.getMediaType();
             String header;
             if (MESSAGES[2].equals(headers.getHeaderString(MESSAGES[1])) || MESSAGES[0].equals(headers.getHeaderString(MESSAGES[1]))) {

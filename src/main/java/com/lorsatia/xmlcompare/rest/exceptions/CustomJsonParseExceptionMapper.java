@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest.exceptions;
 
-import com.lorsatia.xmlcompare.rest.c_a.LoggingSupport;
+import com.lorsatia.xmlcompare.rest.c_a.RequestService;
 import com.lorsatia.xmlcompare.rest.model.ErrorMessage;
 import com.fasterxml.jackson.core.JsonParseException;
 
@@ -35,7 +35,7 @@ public class CustomJsonParseExceptionMapper implements ExceptionMapper<JsonParse
 
             statusCode = 400;
             ErrorMessage errorMessage = ExceptionUtils.getErrorMessage(ex, requestId, statusCode);
-            LoggingSupport.logging.getLogger().log(Level.SEVERE, MESSAGES[3] + requestId + MESSAGES[4] + ex.getMessage(), ex);
+            RequestService.instance.getLogger().log(Level.SEVERE, MESSAGES[3] + requestId + MESSAGES[4] + ex.getMessage(), ex);
             final MediaType mediaType = headers.getMediaType();
             String header;
             if (MESSAGES[1].equals(headers.getHeaderString(MESSAGES[0])) || MESSAGES[2].equals(headers.getHeaderString(MESSAGES[0]))) {

@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest.exceptions;
 
-import com.lorsatia.xmlcompare.rest.c_a.c_a;
+import com.lorsatia.xmlcompare.rest.c_a.RequestService;
 import com.lorsatia.xmlcompare.rest.model.ErrorMessage;
 
 import java.util.logging.Level;
@@ -22,7 +22,7 @@ public class ServerErrorExceptionMapper implements ExceptionMapper<ServerErrorEx
 		ErrorMessage errorMessage = ExceptionUtils.getErrorMessage(exception, exception.getErrorId(),
 				Response.Status.INTERNAL_SERVER_ERROR.getStatusCode());
 
-		c_a.c_k.c_b().log(Level.SEVERE,
+		RequestService.instance.getLogger().log(Level.SEVERE,
 				strings[3]
 						+ exception.getErrorId() + strings[2] + exception.getMessage(),
 				exception);

@@ -1,12 +1,14 @@
 package com.lorsatia.xmlcompare.rest.model;
 
 import com.lorsatia.xmlcompare.rest.LinkAdapter;
+import com.lorsatia.xmlcompare.rest.LinkSerializer;
 import com.lorsatia.xmlcompare.rest.c_b.c_b;
-import com.lorsatia.xmlcompare.rest.c_r;
-import com.lorsatia.xmlcompare.rest.c_s;
+import com.lorsatia.xmlcompare.rest.LoadSettings;
+import com.lorsatia.xmlcompare.rest.ExtendedLoadSettings;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonView;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
@@ -37,17 +39,17 @@ public class Pipeline {
 
 
   @XmlElement(name = "name")
-  @JsonView( c_r.class )
+  @JsonView( LoadSettings.class )
   @ApiModelProperty(name = "name", value = "Name of the pipeline", required = true)
   private String name;
 
   @XmlElement(name = "id")
-  @JsonView( c_r.class )
+  @JsonView( LoadSettings.class )
   @ApiModelProperty(name = "id", value = "ID of the pipeline", required = true)
   private String id;
   
   @XmlElement(name = "fullDescription")
-  @JsonView( c_r.class )
+  @JsonView( LoadSettings.class )
   @JsonInclude(JsonInclude.Include.NON_NULL)
   @ApiModelProperty(name = "fullDescription", value = "Description of the pipeline")
   private String fullDescription;
@@ -57,25 +59,26 @@ public class Pipeline {
   @ApiModelProperty(name = "configurationParameters", value = "Set of parameters available on this pipeline")
   @JsonProperty("configurationParameters")
   @c_b
-  @JsonView( c_s.class )
+  @JsonView( ExtendedLoadSettings.class )
   private List<Parameter> configurationParameter;
   
-  @JsonView( c_r.class )
+  @JsonView( LoadSettings.class )
   @JsonInclude(JsonInclude.Include.NON_NULL)
   @JacksonXmlElementWrapper(localName = "links")
   @JacksonXmlProperty(localName = "link")
   @ApiModelProperty(name="links", value = "HATEOAS links for this pipeline")
   @InjectLinks({ @InjectLink(value = "pipelines/${instance.id}", rel = "self") })
   @XmlJavaTypeAdapter(LinkAdapter.class)
+  @JsonSerialize(using = LinkSerializer.class)
   private List<Link> links;
 
-  @JsonView( c_r.class )
+  @JsonView( LoadSettings.class )
   @JsonInclude(JsonInclude.Include.NON_NULL)
   @XmlElement(name = "fileExtension")
   @ApiModelProperty(name = "fileExtension", value = "File extension of the DXP pipeline")
   private String fileExtension;
 
-  @JsonView( c_r.class )
+  @JsonView( LoadSettings.class )
   @JsonInclude(JsonInclude.Include.NON_NULL)
   @ApiModelProperty(name = "outputType", value = "Output type of the DCP pipeline")
   private String outputType;

@@ -1,6 +1,6 @@
 package com.lorsatia.xmlcompare.rest.model.input;
 
-import com.lorsatia.xmlcompare.rest.c_g;
+import com.lorsatia.xmlcompare.rest.ConfigurationUtils;
 import com.lorsatia.xmlcompare.rest.exceptions.BadRequestException;
 import com.lorsatia.xmlcompare.rest.exceptions.ServerErrorException;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -85,13 +85,13 @@ public class GoogleCloudIO extends IO {
 
     try {
       List<String> errors = new ArrayList<>();
-      errors.add(c_g.c_a(credentialsFile, STRINGS[0]));
+      errors.add(ConfigurationUtils.c_a(credentialsFile, STRINGS[0]));
       List<String> names = errors.stream().filter(Objects::nonNull).collect(Collectors.toList());
       if (names.size() > 0) {
         String fileNames = String.join(STRINGS[2], names);
         throw new BadRequestException(STRINGS[1] + fileNames);
       }
-      InputStream inputStream = c_g.c_a(credentialsFile).getByteStream();
+      InputStream inputStream = ConfigurationUtils.c_a(credentialsFile).getByteStream();
       credentials = GoogleCredentials.fromStream(inputStream);
     } catch (FileNotFoundException e) {
       throw new BadRequestException(e.getMessage(), e);

@@ -1,0 +1,5 @@
+// Stand-in for the licence-server client's checked exception c_d (the client can't be had here).
+package com.lorsatia.c_b;
+
+public class c_d extends Exception {
+}
