@@ -2,19 +2,9 @@
 package com.lorsatia.c_b;
 
 public class c_l {
-    final String server;
-    final String user;
-    final String secret;
-    final int attempts;
-    final int timeout;
     final String product;
 
     public c_l(String server, String user, String secret, int attempts, int timeout, String product) {
-        this.server = server;
-        this.user = user;
-        this.secret = secret;
-        this.attempts = attempts;
-        this.timeout = timeout;
         this.product = product;
     }
 }

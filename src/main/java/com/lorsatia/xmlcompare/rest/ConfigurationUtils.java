@@ -15,6 +15,7 @@ import com.lorsatia.xmlcompare.rest.model.input.StringInputParameter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -88,9 +89,7 @@ public class ConfigurationUtils {
   public static InputSource c_a(IO io) throws IOException {
     InputSource source;
     if (io instanceof FileIO) {
-      File file = new File(((FileIO) io).getPath());
-      source = new InputSource(new FileInputStream(file));
-      source.setSystemId(file.toURI().toString());
+      source = fileSource(new File(((FileIO) io).getPath()));
     } else if (io instanceof HttpIO) {
       HttpIO http = (HttpIO) io;
       URLConnection connection = http.getInputUri().toURL().openConnection();
@@ -105,9 +104,7 @@ public class ConfigurationUtils {
       ((AwsS3IO) io).initClient();
       source = new InputSource(((AwsS3IO) io).downloadFile());
     } else if (io instanceof AzureBlobIO) {
-      File file = ((AzureBlobIO) io).downloadFile();
-      source = new InputSource(new FileInputStream(file));
-      source.setSystemId(file.toURI().toString());
+      source = fileSource(((AzureBlobIO) io).downloadFile());
     } else if (io instanceof GoogleCloudIO) {
       Path file = Files.createTempFile("gcs", ".xml");
       file.toFile().deleteOnExit();
@@ -116,6 +113,12 @@ public class ConfigurationUtils {
     } else {
       throw new BadRequestException("Input of unknown type: " + io);
     }
+    return source;
+  }
+
+  private static InputSource fileSource(File file) throws IOException {
+    InputSource source = new InputSource(new FileInputStream(file));
+    source.setSystemId(file.toURI().toString());
     return source;
   }
 
@@ -134,8 +137,9 @@ public class ConfigurationUtils {
       if (http.getAuthorizationHeader() != null) {
         connection.setRequestProperty(HttpHeaders.AUTHORIZATION, http.getAuthorizationHeader());
       }
-      Files.copy(result.toPath(), connection.getOutputStream());
-      connection.getOutputStream().close();
+      try (OutputStream body = connection.getOutputStream()) {
+        Files.copy(result.toPath(), body);
+      }
       int status = connection.getResponseCode();
       connection.disconnect();
       if (status >= 300) {

@@ -29,18 +29,18 @@ public class c_h implements ContainerRequestFilter {
     @Override
     public void filter(ContainerRequestContext requestContext) {
         String authorization = requestContext.getHeaderString(HttpHeaders.AUTHORIZATION);
-        if (authorization == null || !authorization.startsWith(BEARER)) {
+        if (authorization == null || !authorization.startsWith(BEARER)
+                || !signedHs512(authorization.substring(BEARER.length()).trim())) {
             requestContext.abortWith(Response.status(Response.Status.UNAUTHORIZED).build());
-            return;
         }
+    }
+
+    private static boolean signedHs512(String token) {
         try {
-            Jws<Claims> jws = Jwts.parser().setSigningKey(new KeyProvider().createKey())
-                    .parseClaimsJws(authorization.substring(BEARER.length()).trim());
-            if (!SignatureAlgorithm.HS512.getValue().equals(jws.getHeader().getAlgorithm())) {
-                requestContext.abortWith(Response.status(Response.Status.UNAUTHORIZED).build());
-            }
+            Jws<Claims> jws = Jwts.parser().setSigningKey(new KeyProvider().createKey()).parseClaimsJws(token);
+            return SignatureAlgorithm.HS512.getValue().equals(jws.getHeader().getAlgorithm());
         } catch (JwtException | IllegalArgumentException e) {
-            requestContext.abortWith(Response.status(Response.Status.UNAUTHORIZED).build());
+            return false;
         }
     }
 }
