@@ -84,8 +84,9 @@ public abstract class ConfigurationPool<AbstractDPConfigurationS9>{
         }else{
             if(lock.tryLock()){
                 try{
-                    count++;
-                    return load(source, 0);
+                    AbstractDPConfigurationS9 config = load(new InputSource(source.getSystemId()), 0);
+                    if (config != null) count++;
+                    return config;
                 }finally{
                     if(count < capacity) lock.unlock();
                 }

@@ -54,7 +54,7 @@ public class DCPConfigurationPool extends ConfigurationPool<DCPConfiguration> {
             return config;
         }catch(StaticPDFormatException | PDFilterConfigurationException | DynamicPDFormatException | PDAdvancedConfigException ex){
         	if (i== 0){ //only log the first one
-        		 RequestService.instance.getLogger().log(Level.WARNING, strings[1] + source.getSystemId() + strings[0], ex.getCause());
+        		 RequestService.instance.getLogger().log(Level.WARNING, strings[1] + source.getSystemId() + strings[0], ex);
         	}
         }
         return null;

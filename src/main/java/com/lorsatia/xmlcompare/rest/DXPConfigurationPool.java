@@ -64,7 +64,7 @@ public class DXPConfigurationPool extends ConfigurationPool<DXPConfigurationS9> 
             return config;
         }catch(FilterParameterizationException | FilterConfigurationException | FeatureNotRecognizedException | MalformedURLException | SaxonApiException | ParserInstantiationException | ClassNotFoundException | ComparatorInstantiationException | ParameterValueConflict | NonUniqueParameterNameException | InvalidPipelineException | FilterClassIncompatibilityException | UnknownParameterException | ConditionalFilterXPathException | FilterClassInstantiationException | FeatureSettingNotSupportedException | PropertyNotRecognizedException  ex){
             if (i== 0){ //only log the first one
-                RequestService.instance.getLogger().log(Level.WARNING, "", ex.getCause());
+                RequestService.instance.getLogger().log(Level.WARNING, source.getSystemId(), ex);
             }
         }
         return null;

@@ -56,7 +56,7 @@ public class UsageRecorder implements IUsageListener {
     public void startRecord(String arg0, String arg1, Date date) {
         usageData.setUsageId(arg0);
         usageData.setComparisonId(arg1);
-        usageData.setStartTime(new Date());
+        usageData.setStartTime(date);
     }
 
     @Override

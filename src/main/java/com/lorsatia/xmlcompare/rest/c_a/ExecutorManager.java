@@ -100,9 +100,10 @@ public class ExecutorManager {
       client.c_c();
     } catch (c_e ex) {
       throw new Error(strings[3]);
+    } finally {
+      executor.shutdownNow();
+      scheduler.shutdownNow();
     }
-    executor.shutdownNow();
-    scheduler.shutdownNow();
   }
 
   private void schedule(

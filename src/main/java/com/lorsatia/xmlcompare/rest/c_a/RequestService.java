@@ -126,11 +126,11 @@ public class RequestService {
             client.c_c();
         } catch (c_e e) {
             throw new Error(STRINGS[7]);
+        } finally {
+            // clean up the service
+            pool.shutdownNow();
+            scheduler.shutdownNow();
         }
-
-        // clean up the service
-        pool.shutdownNow();
-        scheduler.shutdownNow();
 
     }
 

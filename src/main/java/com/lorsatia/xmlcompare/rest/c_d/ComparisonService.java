@@ -188,7 +188,9 @@ public class ComparisonService {
 								final JobState reporter, final UriInfo uri) {
 		try {
 			reporter.submit();
-			doCompare(pipelineId, comparison, new FileWriter(reporter.getOutputFile()), reporter, uri);
+			try (Writer output = new FileWriter(reporter.getOutputFile())) {
+				doCompare(pipelineId, comparison, output, reporter, uri);
+			}
 		} catch (IOException ex) {
 			reporter.fail(STRINGS[2], ex);
 			throw new ServerErrorException(ex.getMessage(), ex);
@@ -257,6 +259,7 @@ public class ComparisonService {
 			InputSource dxpConfigInSrc = new InputSource(in1);
 		      
 			dxpConfigInSrc.setSystemId(resource.toString().replace(STRINGS[16], STRINGS[3]));
+			in1.close();
 			
 			
 			Map<String, Boolean> booleanParams = new HashMap<String, Boolean>();
@@ -396,6 +399,7 @@ public class ComparisonService {
 		  if (showProgress) {
 			  // failures while finishing the progress report are ignored
 			  try {
+				output.flush();
 				reporter.finish();
 			} catch (URISyntaxException e) {
 			} catch (IOException e) {

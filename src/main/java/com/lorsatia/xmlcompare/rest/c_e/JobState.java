@@ -242,7 +242,7 @@ public class JobState {
 			return;
 		}
 		setStatus(FAILED);
-		errorMessage = ExceptionUtils.getErrorMessage(e, UUID.randomUUID().toString(), ExceptionUtils.returnStatusCode(e));
+		errorMessage = ExceptionUtils.getErrorMessage(e, msg + e.getMessage(), UUID.randomUUID().toString(), ExceptionUtils.returnStatusCode(e));
 		deleteOutputFile(false);
 		status = FAILED;
 	}
@@ -372,7 +372,7 @@ public class JobState {
 		case INPUT_FILTER_CHAIN_A:
 			return EnumSet.of(INPUTS_LOADING_B, INPUT_FILTER_CHAIN_B, COMPARISON_RUNNING, FAILED, DELETED);		
 		case INPUT_FILTER_CHAIN_B:
-			return EnumSet.of(INPUT_FILTER_CHAIN_A, COMPARISON_RUNNING, FAILED, DELETED);		
+			return EnumSet.of(INPUTS_LOADING_A, INPUT_FILTER_CHAIN_A, COMPARISON_RUNNING, FAILED, DELETED);		
 		case COMPARISON_RUNNING:
 			return EnumSet.of(OUTPUT_FILTERS, FAILED, DELETED);
 		case OUTPUT_FILTERS:

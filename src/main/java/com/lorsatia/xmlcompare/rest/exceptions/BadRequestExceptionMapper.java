@@ -29,17 +29,17 @@ public class BadRequestExceptionMapper implements ExceptionMapper<BadRequestExce
     MediaType mt = headers.getMediaType();
     if (strings[2].equals(headers.getHeaderString(strings[4])) || strings[1].equals(headers.getHeaderString(strings[4]))) {
       if (!flag) {
-        return Response.status(Response.Status.BAD_REQUEST).type(headers.getHeaderString(strings[4])).entity(message).build();
+        return Response.status(bre.getStatus()).type(headers.getHeaderString(strings[4])).entity(message).build();
       }
       IO.count++;
     }
     if (mt != null && (headers.getMediaType().toString().equals(strings[2])
         || headers.getMediaType().toString().equals(strings[1]))) {
       if (!flag) {
-        return Response.status(Response.Status.BAD_REQUEST).type(headers.getMediaType().toString()).entity(message).build();
+        return Response.status(bre.getStatus()).type(headers.getMediaType().toString()).entity(message).build();
       }
     }
-    return Response.status(Response.Status.BAD_REQUEST).type(strings[1]).entity(message).build();
+    return Response.status(bre.getStatus()).type(strings[1]).entity(message).build();
   }
   
   // @formatter:off

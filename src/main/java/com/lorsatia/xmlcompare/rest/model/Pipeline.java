@@ -33,7 +33,7 @@ import org.glassfish.jersey.linking.InjectLinks;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlSeeAlso({Parameter.class})
 @XmlType(propOrder = { "id", "name", "configurationParameter",
-    "fullDescription", "links" })
+    "fullDescription", "links", "fileExtension", "outputType" })
 @ApiModel(value = "Pipeline", description = "Holds information about a specific Pipeline")
 public class Pipeline {
 

@@ -108,6 +108,7 @@ public class GoogleCloudIO extends IO {
 
   public InputStream downloadFile(Path tempFilePath) {
     Blob blob = storage.get(BlobId.of(bucket, fileName));
+    if (blob == null) throw new BadRequestException(BlobId.of(bucket, fileName).toGsUtilUri());
     blob.downloadTo(tempFilePath);
 
     try {

@@ -22,7 +22,7 @@ import javax.xml.bind.annotation.XmlTransient;
   @JsonSubTypes.Type(value = AzureBlobIO.class, name = "azure_blob"),
   @JsonSubTypes.Type(value = GoogleCloudIO.class, name = "google_cloud")
 })
-@XmlSeeAlso({FileIO.class, HttpIO.class, AwsS3IO.class, AzureBlobIO.class})
+@XmlSeeAlso({FileIO.class, HttpIO.class, AwsS3IO.class, AzureBlobIO.class, GoogleCloudIO.class})
 public class IO {
 
   @XmlTransient  // value defined by the specific objects
