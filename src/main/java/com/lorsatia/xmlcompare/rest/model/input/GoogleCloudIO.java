@@ -107,8 +107,9 @@ public class GoogleCloudIO extends IO {
   }
 
   public InputStream downloadFile(Path tempFilePath) {
-    Blob blob = storage.get(BlobId.of(bucket, fileName));
-    if (blob == null) throw new BadRequestException(BlobId.of(bucket, fileName).toGsUtilUri());
+    BlobId blobId = BlobId.of(bucket, fileName);
+    Blob blob = storage.get(blobId);
+    if (blob == null) throw new BadRequestException(blobId.toGsUtilUri());
     blob.downloadTo(tempFilePath);
 
     try {
