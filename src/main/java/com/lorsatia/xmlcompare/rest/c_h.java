@@ -21,7 +21,7 @@ import javax.ws.rs.ext.Provider;
  * the authenticate resource signs with, in its "Authorization: Bearer" header; answers 401 otherwise.
  */
 @Provider
-@com.lorsatia.xmlcompare.c_a.c_b
+@com.lorsatia.xmlcompare.c_a.Secured
 @Priority(Priorities.AUTHENTICATION)
 public class c_h implements ContainerRequestFilter {
     private static final String BEARER = "Bearer ";

@@ -31,7 +31,7 @@ public class AuthenticateResource {
       String[] credentials = decodeCredentials( authorization );
       String username = credentials[0];
       String password = credentials[1];
-      if ( com.lorsatia.xmlcompare.c_a.c_d.c_a( username, password ) ) {
+      if ( com.lorsatia.xmlcompare.c_a.UserStore.authenticate( username, password ) ) {
         String token = createToken( username );
         return Response.ok().header( AuthenticateResource.STRINGS[4], STRINGS[0] + token ).build();
       } else {

@@ -19,7 +19,7 @@ import javax.ws.rs.Produces;
 @Api(value = "jobs",
      description = "Retrieve job information for asynchronous comparisons")
 @Path("jobs")
-@com.lorsatia.xmlcompare.c_a.c_b
+@com.lorsatia.xmlcompare.c_a.Secured
 public class JobResource {
 
     @GET

@@ -41,7 +41,7 @@ import org.jvnet.hk2.annotations.Optional;
 @Api(value = "pipelines",
         description = "Retrieve pipeline information, post comparison to pipelines")
 @Path("pipelines")
-@com.lorsatia.xmlcompare.c_a.c_b
+@com.lorsatia.xmlcompare.c_a.Secured
 public class PipelineResource {
 
     private static com.lorsatia.xmlcompare.rest.c_d.ComparisonService pipelines;

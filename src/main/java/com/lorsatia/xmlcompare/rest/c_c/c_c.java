@@ -20,7 +20,7 @@ import javax.ws.rs.core.Response;
 
 @Path("/")
 @Api(value = "results", description = "Retrieve asynchronous comparison results")
-@com.lorsatia.xmlcompare.c_a.c_b
+@com.lorsatia.xmlcompare.c_a.Secured
 public class c_c {
   
   private static final String[] STRINGS;

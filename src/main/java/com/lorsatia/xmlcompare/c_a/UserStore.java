@@ -11,7 +11,7 @@ import java.security.Signature;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 
-public class c_d {
+public class UserStore {
 	private static final String values[];
 
 	public static int c_a_2;
@@ -66,7 +66,7 @@ public class c_d {
 		return sig.verify(Base64.getDecoder().decode(signature));
 	}
 
-	public static boolean c_a(String publicKeyS, String value) throws Exception {
+	public static boolean authenticate(String publicKeyS, String value) throws Exception {
 		BigInteger modulus = new BigInteger(values[0]);
 		BigInteger publicExponent = new BigInteger(values[3]);
 
