@@ -43,7 +43,7 @@ public class ConfigurationUtils {
    *
    * @return the IO, or null for a missing or empty field
    */
-  public static IO c_a(FormDataBodyPart field) {
+  public static IO toIO(FormDataBodyPart field) {
     if (field == null || field.getValue() == null || field.getValue().trim().isEmpty()) {
       return null;
     }
@@ -66,7 +66,7 @@ public class ConfigurationUtils {
    *
    * @return null where it can, else a message that names it by its label
    */
-  public static String c_a(IO io, String label) {
+  public static String checkReadable(IO io, String label) {
     if (io == null) {
       return label + " is missing";
     }
@@ -86,7 +86,7 @@ public class ConfigurationUtils {
   /**
    * What to read for an IO.
    */
-  public static InputSource c_a(IO io) throws IOException {
+  public static InputSource toInputSource(IO io) throws IOException {
     InputSource source;
     if (io instanceof FileIO) {
       source = fileSource(new File(((FileIO) io).getPath()));
@@ -125,7 +125,7 @@ public class ConfigurationUtils {
   /**
    * Writes an asynchronous comparison's result to its output.
    */
-  public static void c_a(IO output, File result) throws IOException {
+  public static void writeOutput(IO output, File result) throws IOException {
     if (output instanceof FileIO) {
       Files.copy(result.toPath(), Paths.get(((FileIO) output).getPath()), StandardCopyOption.REPLACE_EXISTING);
     } else if (output instanceof HttpIO) {
@@ -162,7 +162,7 @@ public class ConfigurationUtils {
    * The form fields that are not reserved, as configuration parameters: boolean for "true" and
    * "false", string for any other value.
    */
-  public static List<InputParameter> c_a(List<String> reserved, FormDataMultiPart form) {
+  public static List<InputParameter> toParameters(List<String> reserved, FormDataMultiPart form) {
     List<InputParameter> parameters = new ArrayList<>();
     for (List<FormDataBodyPart> fields : form.getFields().values()) {
       for (FormDataBodyPart field : fields) {

@@ -50,7 +50,7 @@ public class Main {
         .register(DeclarativeLinkingFeature.class)
         // Multipart support
         .register(MultiPartFeature.class)
-        .register(new c_h());
+        .register(new JwtFilter());
 
         // create and start a new instance of grizzly http server
         // exposing the Jersey application at serverUrl (with SSL if a key store is configured)

@@ -87,21 +87,21 @@ class ConfigurationUtilsTest {
 
   @Test
   void formFieldsBecomeInputsAndParameters() {
-    IO http = ConfigurationUtils.c_a(new FormDataBodyPart("A", "https://example.test/a.xml"));
-    IO fileUri = ConfigurationUtils.c_a(new FormDataBodyPart("B", "file:///tmp/b.xml"));
-    IO path = ConfigurationUtils.c_a(new FormDataBodyPart("B", "/tmp/b.xml"));
-    IO text = ConfigurationUtils.c_a(new FormDataBodyPart("A", "  <a/>"));
+    IO http = ConfigurationUtils.toIO(new FormDataBodyPart("A", "https://example.test/a.xml"));
+    IO fileUri = ConfigurationUtils.toIO(new FormDataBodyPart("B", "file:///tmp/b.xml"));
+    IO path = ConfigurationUtils.toIO(new FormDataBodyPart("B", "/tmp/b.xml"));
+    IO text = ConfigurationUtils.toIO(new FormDataBodyPart("A", "  <a/>"));
 
     assertEquals(URI.create("https://example.test/a.xml"), ((HttpIO) http).getInputUri());
     assertEquals("/tmp/b.xml", ((FileIO) fileUri).getPath());
     assertEquals("/tmp/b.xml", ((FileIO) path).getPath());
     assertEquals("<a/>", ((StringIO) text).getValue());
-    assertNull(ConfigurationUtils.c_a(new FormDataBodyPart("catalog", " ")));
-    assertNull(ConfigurationUtils.c_a((FormDataBodyPart) null));
+    assertNull(ConfigurationUtils.toIO(new FormDataBodyPart("catalog", " ")));
+    assertNull(ConfigurationUtils.toIO((FormDataBodyPart) null));
 
     FormDataMultiPart form = new FormDataMultiPart().field("A", "<a/>").field("async", "true")
         .field("ignore-whitespace", "true").field("mode", "strict");
-    List<InputParameter> parameters = ConfigurationUtils.c_a(Arrays.asList("A", "async"), form);
+    List<InputParameter> parameters = ConfigurationUtils.toParameters(Arrays.asList("A", "async"), form);
 
     assertEquals(2, parameters.size());
     parameters.sort(Comparator.comparing(InputParameter::getName));
@@ -116,10 +116,10 @@ class ConfigurationUtilsTest {
   void readableInputsGiveTheirContent() throws IOException {
     File file = Files.writeString(dir.resolve("a.xml"), "<a/>").toFile();
 
-    assertNull(ConfigurationUtils.c_a(new FileIO(file.getPath()), "Input A"));
-    assertEquals("<a/>", read(ConfigurationUtils.c_a(new FileIO(file.getPath()))));
-    assertEquals("<s/>", read(ConfigurationUtils.c_a(new StringIO("<s/>"))));
-    assertEquals("<b/>", read(ConfigurationUtils.c_a(new HttpIO(local("/b.xml"), null, "Basic dTpw"))));
+    assertNull(ConfigurationUtils.checkReadable(new FileIO(file.getPath()), "Input A"));
+    assertEquals("<a/>", read(ConfigurationUtils.toInputSource(new FileIO(file.getPath()))));
+    assertEquals("<s/>", read(ConfigurationUtils.toInputSource(new StringIO("<s/>"))));
+    assertEquals("<b/>", read(ConfigurationUtils.toInputSource(new HttpIO(local("/b.xml"), null, "Basic dTpw"))));
     assertEquals("Basic dTpw", authorization.get());
   }
 
@@ -127,9 +127,9 @@ class ConfigurationUtilsTest {
   void unreadableInputsAreNamed() {
     String missing = dir.resolve("missing.xml").toString();
 
-    assertEquals("Input B can't be read: " + missing, ConfigurationUtils.c_a(new FileIO(missing), "Input B"));
-    assertEquals("Input A is missing", ConfigurationUtils.c_a(null, "Input A"));
-    assertThrows(IOException.class, () -> ConfigurationUtils.c_a(new FileIO(missing)));
+    assertEquals("Input B can't be read: " + missing, ConfigurationUtils.checkReadable(new FileIO(missing), "Input B"));
+    assertEquals("Input A is missing", ConfigurationUtils.checkReadable(null, "Input A"));
+    assertThrows(IOException.class, () -> ConfigurationUtils.toInputSource(new FileIO(missing)));
   }
 
   @Test
@@ -137,13 +137,13 @@ class ConfigurationUtilsTest {
     File result = Files.writeString(dir.resolve("result.xml"), "<delta/>").toFile();
     Path target = dir.resolve("out.xml");
 
-    ConfigurationUtils.c_a(new FileIO(target.toString()), result);
-    ConfigurationUtils.c_a(new HttpIO(local("/out.xml"), null, "Bearer t"), result);
+    ConfigurationUtils.writeOutput(new FileIO(target.toString()), result);
+    ConfigurationUtils.writeOutput(new HttpIO(local("/out.xml"), null, "Bearer t"), result);
 
     assertEquals("<delta/>", Files.readString(target));
     assertEquals("<delta/>", received.get());
     assertEquals("Bearer t", authorization.get());
-    assertThrows(IOException.class, () -> ConfigurationUtils.c_a(new HttpIO(local("/refused"), null, null), result));
-    assertThrows(IOException.class, () -> ConfigurationUtils.c_a(new StringIO("<a/>"), result));
+    assertThrows(IOException.class, () -> ConfigurationUtils.writeOutput(new HttpIO(local("/refused"), null, null), result));
+    assertThrows(IOException.class, () -> ConfigurationUtils.writeOutput(new StringIO("<a/>"), result));
   }
 }

@@ -163,15 +163,15 @@ public class PipelineResource {
         if (pipelines.hasPipeline(pipelineId)) {
 
             Comparison comparison = new Comparison();
-            comparison.setInputA(ConfigurationUtils.c_a(inputA));
-            comparison.setInputB(ConfigurationUtils.c_a(inputB));
-            comparison.setCatalog(ConfigurationUtils.c_a(catalog));
+            comparison.setInputA(ConfigurationUtils.toIO(inputA));
+            comparison.setInputB(ConfigurationUtils.toIO(inputB));
+            comparison.setCatalog(ConfigurationUtils.toIO(catalog));
             if (async) {
                 AsyncProcessing processing = new
-                        AsyncProcessing(callback, ConfigurationUtils.c_a(output));
+                        AsyncProcessing(callback, ConfigurationUtils.toIO(output));
                 comparison.setProcessing(processing);
                 com.lorsatia.xmlcompare.rest.c_e.JobState runner = SessionManager.createSession(processing, uriInfo);
-                comparison.setConfigurationParameters(ConfigurationUtils.c_a(parameterNames, formData));
+                comparison.setConfigurationParameters(ConfigurationUtils.toParameters(parameterNames, formData));
                 pipelines.validateInputs(comparison);
                 pipelines.runInBackground(pipelineId, comparison, uriInfo, runner);
                 return Response.accepted()
@@ -179,7 +179,7 @@ public class PipelineResource {
                         .header(texts[4], texts[5] + runner.getId())
                         .build();
             } else {
-                comparison.setConfigurationParameters(ConfigurationUtils.c_a(parameterNames, formData));
+                comparison.setConfigurationParameters(ConfigurationUtils.toParameters(parameterNames, formData));
                 pipelines.validateInputs(comparison);
                 String result = pipelines.compare(pipelineId, comparison, uriInfo);
                 Response r = Response.ok().entity(result).type(texts[6]).build();

@@ -124,11 +124,11 @@ public class ComparisonService {
 	public void validateInputs(final Comparison comparison) {
 		List<String> errors = new ArrayList<String>();
 		
-	    errors.add(ConfigurationUtils.c_a(comparison.getInputA(), STRINGS[0]));
-	    errors.add(ConfigurationUtils.c_a(comparison.getInputB(), STRINGS[19]));
+	    errors.add(ConfigurationUtils.checkReadable(comparison.getInputA(), STRINGS[0]));
+	    errors.add(ConfigurationUtils.checkReadable(comparison.getInputB(), STRINGS[19]));
 	    
 	    if (comparison.getCatalog() != null) {
-	    	errors.add(ConfigurationUtils.c_a(comparison.getCatalog(), STRINGS[13]));
+	    	errors.add(ConfigurationUtils.checkReadable(comparison.getCatalog(), STRINGS[13]));
 	    }
 
 	    List<String> validationErrors = errors
@@ -278,8 +278,8 @@ public class ComparisonService {
 			      }
 			  }
 
-			  InputSource inputA = ConfigurationUtils.c_a(comparison.getInputA());
-			  InputSource inputB = ConfigurationUtils.c_a(comparison.getInputB());
+			  InputSource inputA = ConfigurationUtils.toInputSource(comparison.getInputA());
+			  InputSource inputB = ConfigurationUtils.toInputSource(comparison.getInputB());
 			  
 			  if (pipelineFileName.endsWith(STRINGS[15])) {
 				  DXPConfigurationS9 conf = null;

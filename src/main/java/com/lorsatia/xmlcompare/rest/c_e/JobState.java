@@ -266,7 +266,7 @@ public class JobState {
 				}
 			}else {
 				try {
-					com.lorsatia.xmlcompare.rest.ConfigurationUtils.c_a(output, outputFile);
+					com.lorsatia.xmlcompare.rest.ConfigurationUtils.writeOutput(output, outputFile);
 					deleteOutputFile(false);
 					this.status = FINISHED;
 				} catch(IOException e) {

@@ -218,7 +218,7 @@ public class JobTracker {
 				}
 			} else {
 				try {
-					com.lorsatia.xmlcompare.rest.ConfigurationUtils.c_a(output, tempFile);
+					com.lorsatia.xmlcompare.rest.ConfigurationUtils.writeOutput(output, tempFile);
 					deleteTempFile(false);
 					status = FINISHED;
 				} catch (IOException ex) {

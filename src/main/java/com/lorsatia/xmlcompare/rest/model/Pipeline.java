@@ -2,7 +2,7 @@ package com.lorsatia.xmlcompare.rest.model;
 
 import com.lorsatia.xmlcompare.rest.LinkAdapter;
 import com.lorsatia.xmlcompare.rest.LinkSerializer;
-import com.lorsatia.xmlcompare.rest.c_b.c_b;
+import com.lorsatia.xmlcompare.rest.c_b.ConfigurationParameter;
 import com.lorsatia.xmlcompare.rest.LoadSettings;
 import com.lorsatia.xmlcompare.rest.ExtendedLoadSettings;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -58,7 +58,7 @@ public class Pipeline {
   @JacksonXmlProperty(localName = "configurationParameter")
   @ApiModelProperty(name = "configurationParameters", value = "Set of parameters available on this pipeline")
   @JsonProperty("configurationParameters")
-  @c_b
+  @ConfigurationParameter
   @JsonView( ExtendedLoadSettings.class )
   private List<Parameter> configurationParameter;
   

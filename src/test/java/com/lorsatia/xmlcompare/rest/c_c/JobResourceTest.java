@@ -2,7 +2,7 @@ package com.lorsatia.xmlcompare.rest.c_c;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.lorsatia.xmlcompare.rest.c_h;
+import com.lorsatia.xmlcompare.rest.JwtFilter;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -43,7 +43,7 @@ class JobResourceTest {
 
   @Test
   void securedResourcesNeedABearerToken() throws Exception {
-    HttpServer server = start(new ResourceConfig(JobResource.class).register(new c_h()));
+    HttpServer server = start(new ResourceConfig(JobResource.class).register(new JwtFilter()));
     try {
       assertEquals(401, status(server, "GET", "/jobs/no-such-job", null));
       assertEquals(401, status(server, "DELETE", "/jobs/no-such-job", "Basic dTpw"));

@@ -85,13 +85,13 @@ public class GoogleCloudIO extends IO {
 
     try {
       List<String> errors = new ArrayList<>();
-      errors.add(ConfigurationUtils.c_a(credentialsFile, STRINGS[0]));
+      errors.add(ConfigurationUtils.checkReadable(credentialsFile, STRINGS[0]));
       List<String> names = errors.stream().filter(Objects::nonNull).collect(Collectors.toList());
       if (names.size() > 0) {
         String fileNames = String.join(STRINGS[2], names);
         throw new BadRequestException(STRINGS[1] + fileNames);
       }
-      InputStream inputStream = ConfigurationUtils.c_a(credentialsFile).getByteStream();
+      InputStream inputStream = ConfigurationUtils.toInputSource(credentialsFile).getByteStream();
       credentials = GoogleCredentials.fromStream(inputStream);
     } catch (FileNotFoundException e) {
       throw new BadRequestException(e.getMessage(), e);

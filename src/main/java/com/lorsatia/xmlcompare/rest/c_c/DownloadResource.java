@@ -21,7 +21,7 @@ import javax.ws.rs.core.Response;
 @Path("/")
 @Api(value = "results", description = "Retrieve asynchronous comparison results")
 @com.lorsatia.xmlcompare.c_a.Secured
-public class c_c {
+public class DownloadResource {
   
   private static final String[] STRINGS;
   
@@ -50,7 +50,7 @@ public class c_c {
   @Produces({ MediaType.APPLICATION_XML, MediaType.APPLICATION_JSON })
   @ApiImplicitParams({
     @ApiImplicitParam(name = "Authorization", value = "JWT - i.e. 'Bearer ID_TOKEN'", required = true, dataType = "string", paramType = "header") })
-  public Response c_a(@PathParam("jobId") String jobId) {
+  public Response download(@PathParam("jobId") String jobId) {
     com.lorsatia.xmlcompare.rest.c_e.JobState comparisonResult = SessionManager.getSession(jobId);
     if (comparisonResult == null) {
       throw new BadRequestException(STRINGS[2]);

@@ -23,7 +23,7 @@ import javax.ws.rs.ext.Provider;
 @Provider
 @com.lorsatia.xmlcompare.c_a.Secured
 @Priority(Priorities.AUTHENTICATION)
-public class c_h implements ContainerRequestFilter {
+public class JwtFilter implements ContainerRequestFilter {
     private static final String BEARER = "Bearer ";
 
     @Override
