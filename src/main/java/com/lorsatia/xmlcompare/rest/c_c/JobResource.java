@@ -26,13 +26,13 @@ public class JobResource {
     @Path("info")
     @Produces({ "application/xml", "application/json" })
     public JobInfo getJobInfo(){
-        Integer uptime = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getActiveCount();
-        Integer jobCount = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getQueueSize();
-        Integer longestRunningJob = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getMaxPoolSize();
+        Integer executing = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getActiveCount();
+        Integer queued = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getQueueSize();
+        Integer maxPoolSize = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.getMaxPoolSize();
 
         String[] jobids = SessionManager.getRunningIds();
 
-        return new JobInfo(uptime, jobCount, jobids, longestRunningJob);
+        return new JobInfo(executing, queued, jobids, maxPoolSize);
     }
 
     @ApiOperation(
@@ -47,11 +47,8 @@ public class JobResource {
         dataType = "string")})
     public Job getJob(@PathParam("jobId") String id) {
         com.lorsatia.xmlcompare.rest.c_e.JobState runner = SessionManager.getSession(id);
-        try {
-            if (runner == null){
-                throw new NotFoundException();}
-        } catch (NotFoundException e) {
-            throw(e);
+        if (runner == null) {
+            throw new NotFoundException();
         }
         return runner.toJob();
     }
@@ -68,11 +65,8 @@ public class JobResource {
         dataType = "string")})
     public Job cancelJob(@PathParam("jobId") String id) {
         com.lorsatia.xmlcompare.rest.c_e.JobState runner = SessionManager.terminateSession(id);
-        try {
-            if (runner == null){
-                throw new NotFoundException();}
-        } catch (NotFoundException e) {
-            throw(e);
+        if (runner == null) {
+            throw new NotFoundException();
         }
         return runner.toJob();
     }

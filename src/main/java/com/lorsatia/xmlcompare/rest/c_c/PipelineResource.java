@@ -93,15 +93,11 @@ public class PipelineResource {
     public Response getPipeline(@PathParam("pipelineId") String pipelineId,
                                 @Context UriInfo uriInfo) {
         Pipeline pipeline = pipelines.findPipeline(pipelineId);
-        try {
-            if (pipeline == null) {
-                throw new BadRequestException(texts[10],
-                        new IllegalArgumentException(texts[8] + pipelineId + texts[1]));
-            }
-        } catch (BadRequestException bre) {
-            throw(bre);
+        if (pipeline == null) {
+            throw new BadRequestException(texts[10],
+                    new IllegalArgumentException(texts[8] + pipelineId + texts[1]));
         }
-        return Response.status(Response.Status.OK).entity(pipelines.findPipeline(pipelineId)).build();
+        return Response.status(Response.Status.OK).entity(pipeline).build();
     }
 
     @ApiOperation(
@@ -207,27 +203,23 @@ public class PipelineResource {
     public Response postComparison(@ApiParam(name ="comparison", value = "XML/JSON input",
             required = true) Comparison comparison, @PathParam("pipelineId") String pipelineId,
                                    @Context UriInfo uriInfo) {
-        try {
-            if (pipelines.hasPipeline(pipelineId)) {
-                if (comparison.getProcessing() == null) {
-                    pipelines.validateInputs(comparison);
-                    String result = pipelines.compare(pipelineId, comparison, uriInfo);
-                    return Response.ok().entity(result).type(texts[6]).build();
-                } else {
-                    com.lorsatia.xmlcompare.rest.c_e.JobState runner = SessionManager.createSession(comparison.getProcessing(),
-                            uriInfo);
-                    pipelines.validateInputs(comparison);
-                    pipelines.runInBackground(pipelineId, comparison, uriInfo, runner);
-                    return (Response.accepted()
-                            .entity(runner.toJob())
-                            .header(texts[4], texts[5] + runner.getId())
-                            .build());
-                }
+        if (pipelines.hasPipeline(pipelineId)) {
+            if (comparison.getProcessing() == null) {
+                pipelines.validateInputs(comparison);
+                String result = pipelines.compare(pipelineId, comparison, uriInfo);
+                return Response.ok().entity(result).type(texts[6]).build();
+            } else {
+                com.lorsatia.xmlcompare.rest.c_e.JobState runner = SessionManager.createSession(comparison.getProcessing(),
+                        uriInfo);
+                pipelines.validateInputs(comparison);
+                pipelines.runInBackground(pipelineId, comparison, uriInfo, runner);
+                return Response.accepted()
+                        .entity(runner.toJob())
+                        .header(texts[4], texts[5] + runner.getId())
+                        .build();
             }
-            throw new javax.ws.rs.BadRequestException(texts[0] + pipelineId);
-        } catch (BadRequestException e ) {
-            throw (e);
         }
+        throw new javax.ws.rs.BadRequestException(texts[0] + pipelineId);
     }
 
     private static final char[] toChars(String s) {
