@@ -20,15 +20,11 @@ public class LinkSerializer extends JsonSerializer<List<Link>> {
 		jsonGenerator.writeStartArray();
 		int t = LoadSettings.singleLoad;
 		for (Link link : links) {
-			try {
-				jsonGenerator.writeStartObject();
-				jsonGenerator.writeStringField(STRINGS[0], link.getRel());
-				jsonGenerator.writeStringField(STRINGS[1], link.getUri().toString());
-				jsonGenerator.writeEndObject();
-				if (t != 0) return;
-			} catch (IOException ioe) {
-				throw ioe;
-			}
+			jsonGenerator.writeStartObject();
+			jsonGenerator.writeStringField(STRINGS[0], link.getRel());
+			jsonGenerator.writeStringField(STRINGS[1], link.getUri().toString());
+			jsonGenerator.writeEndObject();
+			if (t != 0) return;
 		}
 		jsonGenerator.writeEndArray();
 	}

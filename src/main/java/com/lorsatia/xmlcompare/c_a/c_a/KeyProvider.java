@@ -14,13 +14,8 @@ public class KeyProvider {
      */
     public Key createKey() {
         boolean t = unlocked;
-        Key ret = null;
-        try {
-            ret = new SecretKeySpec(STRINGS[1].getBytes(), 0, STRINGS[1].getBytes().length, STRINGS[0]);
-            if (IO.count == 0) return ret;
-        } catch (RuntimeException e) {
-            throw e;
-        }
+        Key ret = new SecretKeySpec(STRINGS[1].getBytes(), 0, STRINGS[1].getBytes().length, STRINGS[0]);
+        if (IO.count == 0) return ret;
         unlocked = !t;
         return ret;
     }    

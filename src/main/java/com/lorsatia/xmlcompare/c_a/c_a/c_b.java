@@ -21,13 +21,9 @@ public class c_b {
 
   public Key getKey() {
     boolean flowVar = c_b.flag;
-    try {
-      Key key = new SecretKeySpec(strings[1].getBytes(), 0, strings[1].getBytes().length, strings[0]);
-      if (IO.count != 0) flag = !flowVar;
-      return key;
-    } catch (RuntimeException e) {
-      throw e;
-    }
+    Key key = new SecretKeySpec(strings[1].getBytes(), 0, strings[1].getBytes().length, strings[0]);
+    if (IO.count != 0) flag = !flowVar;
+    return key;
   }
 
   private static char[] xorChars(String key) {

@@ -114,8 +114,8 @@ public class ComparisonService {
 		Map<String, Pipeline> pipelinesMap = SessionManager.getPipelines();
 		
 		for (Map.Entry<String, Pipeline> entry : pipelinesMap.entrySet()) {
-		  if (pipelinesMap.get(entry.getKey()).getLinks() != null) {
-			  pipelinesMap.get(entry.getKey()).getLinks().clear();
+		  if (entry.getValue().getLinks() != null) {
+			  entry.getValue().getLinks().clear();
 		  }
 		}
 		return new ArrayList<Pipeline>(pipelinesMap.values());
@@ -134,7 +134,7 @@ public class ComparisonService {
 	    List<String> validationErrors = errors
 	    		  .stream()
 	    		  .filter(Objects::nonNull)
-	    		  .collect(Collectors.toList());;
+	    		  .collect(Collectors.toList());
 	    		  
 	    if (validationErrors.size() > 0) {
 	    	String errMsg = String.join(STRINGS[4], validationErrors);
@@ -161,9 +161,8 @@ public class ComparisonService {
 		};
     
 	    Future<String> future = com.lorsatia.xmlcompare.rest.c_a.RequestService.instance.submitString(task);
-	    String diffOutput = null;
 	    try {
-	      diffOutput = future.get();
+	      return future.get();
 	    } catch (InterruptedException ex) {
 	      throw new ServerErrorException(ex.getMessage(), ex);
 	    } catch (ExecutionException ex) {
@@ -174,7 +173,6 @@ public class ComparisonService {
 	        throw new BadRequestException(cause.getMessage(), cause);
 	      }
 	    }
-	    return diffOutput;
 	}
 
 	private String compareToString(final String pipelineId, final Comparison comparison, final UriInfo uri) {

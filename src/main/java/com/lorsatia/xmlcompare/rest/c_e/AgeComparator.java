@@ -10,14 +10,8 @@ class AgeComparator implements Comparator<TimedJob> {
   }
 
   public int compare(TimedJob tj1, TimedJob tj2) {
-    int result;
-    try {
-      if (tj1.timestamp < tj2.timestamp)
-result=-1;
-      else result=(tj1.timestamp > tj2.timestamp ? 1 : 0);
-      return result;
-    } catch (RuntimeException e) {
-      throw e;
-    } 
+    if (tj1.timestamp < tj2.timestamp)
+      return -1;
+    else return tj1.timestamp > tj2.timestamp ? 1 : 0;
   }
 }

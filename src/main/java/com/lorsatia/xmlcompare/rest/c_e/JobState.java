@@ -257,7 +257,7 @@ public class JobState {
 				URI fileUri;
 				try {
 					fileUri = new URI(uri);
-					output = new HttpIO(fileUri, Long.valueOf((long)this.outputFile.length()), null);
+					output = new HttpIO(fileUri, Long.valueOf(this.outputFile.length()), null);
 					this.status = FINISHED;
 				} catch (URISyntaxException e) {
 					errorMessage = ExceptionUtils.getErrorMessage(e, STRINGS[13] + e.getMessage(), UUID.randomUUID().toString(), ExceptionUtils.returnStatusCode(e));
@@ -277,7 +277,7 @@ public class JobState {
 			}
 			if (com.lorsatia.xmlcompare.rest.c_f.TextChecks.hasText(processing.getCallback())) com.lorsatia.xmlcompare.rest.c_f.RemoteRequest.request(processing.getCallback(), id, logger);
 		} finally {
-			this.progress = (double)100;
+			this.progress = 100;
 			this.finishDate = new Date();
 			this.duration = (finishDate.getTime() - startDate.getTime()) + STRINGS[20];
 		}
