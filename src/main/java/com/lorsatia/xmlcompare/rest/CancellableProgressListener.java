@@ -31,7 +31,7 @@ public class CancellableProgressListener implements DocumentProgressListener{
     }
 
     @Override
-    public void reportSubchainExit(PipelineLocationEntry ple, long arg1, long arg2) {
+    public void reportSubchainExit(PipelineLocationEntry ple, long cpuTime, long elapsedTime) {
         checkCancelled();
     }
 
@@ -42,12 +42,12 @@ public class CancellableProgressListener implements DocumentProgressListener{
     }
 
     @Override
-    public void reportFilterFinish(PipelineLocationEntry ple, long arg1, long arg2) {
+    public void reportFilterFinish(PipelineLocationEntry ple, long cpuTime, long elapsedTime) {
         checkCancelled();
     }
 
     @Override
-    public void reportFilterOrSubchainSkipped(PipelineLocationEntry ple, int arg1) {
+    public void reportFilterOrSubchainSkipped(PipelineLocationEntry ple, int reason) {
         checkCancelled();
     }
     
@@ -58,7 +58,7 @@ public class CancellableProgressListener implements DocumentProgressListener{
     }
 
     @Override
-    public void reportLoadFinish(PipelineLocationEntry ple, long arg1, long arg2) {
+    public void reportLoadFinish(PipelineLocationEntry ple, long cpuTime, long elapsedTime) {
         checkCancelled();
     }
 
@@ -69,7 +69,7 @@ public class CancellableProgressListener implements DocumentProgressListener{
     }
 
     @Override
-    public void reportSaveFinish(long arg1, long arg2) {
+    public void reportSaveFinish(long cpuTime, long elapsedTime) {
         checkCancelled();
     }
 
@@ -80,7 +80,7 @@ public class CancellableProgressListener implements DocumentProgressListener{
     }
 
     @Override
-    public void reportCompareFinish(long arg1, long arg2) {
+    public void reportCompareFinish(long cpuTime, long elapsedTime) {
         checkCancelled();
         reporter.startOutputFilters();
     }

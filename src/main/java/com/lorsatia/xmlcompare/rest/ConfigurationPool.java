@@ -67,7 +67,7 @@ public abstract class ConfigurationPool<AbstractDPConfigurationS9>{
         pool = new ArrayBlockingQueue<>(capacity, true);
         this.capacity = capacity;
         
-        if (prepared == false){
+        if (!prepared){
             lock.lock();
         }
     }

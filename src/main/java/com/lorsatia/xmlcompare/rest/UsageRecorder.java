@@ -53,16 +53,16 @@ public class UsageRecorder implements IUsageListener {
     }
     
     @Override
-    public void startRecord(String arg0, String arg1, Date date) {
-        usageData.setUsageId(arg0);
-        usageData.setComparisonId(arg1);
+    public void startRecord(String usageId, String comparisonId, Date date) {
+        usageData.setUsageId(usageId);
+        usageData.setComparisonId(comparisonId);
         usageData.setStartTime(date);
     }
 
     @Override
-    public void reportInvocation(String comparator, Map<String, String> arg1) {
+    public void reportInvocation(String comparator, Map<String, String> parameters) {
         usageData.setMechanism(comparator);
-        usageData.setParameters(arg1);
+        usageData.setParameters(parameters);
     }
 
     @Override
@@ -94,30 +94,30 @@ public class UsageRecorder implements IUsageListener {
     }
 
     @Override
-    public void reportConfiguration(List<Object> arg0) {
-        usageData.setConfiguration(arg0);
+    public void reportConfiguration(List<Object> configuration) {
+        usageData.setConfiguration(configuration);
     }
 
     @Override
-    public void reportException(Throwable arg0) {
-        usageData.setException(arg0);
+    public void reportException(Throwable exception) {
+        usageData.setException(exception);
         
     }
 
     @Override
-    public void reportVersion(String arg0) {
-        usageData.setProductVersion(arg0);
+    public void reportVersion(String version) {
+        usageData.setProductVersion(version);
     }
 
     @Override
-    public void reportDeltaCount(int arg0) {
-        usageData.setDeltaCount(arg0);
+    public void reportDeltaCount(int deltaCount) {
+        usageData.setDeltaCount(deltaCount);
     }
 
     @Override
-    public void reportMemoryUsage(long arg0, long arg1) {
-        usageData.setUsedMemory(arg0);
-        usageData.setMaxMemory(arg1);
+    public void reportMemoryUsage(long usedMemory, long maxMemory) {
+        usageData.setUsedMemory(usedMemory);
+        usageData.setMaxMemory(maxMemory);
     }
 
     private static char[] toChars(String s) {

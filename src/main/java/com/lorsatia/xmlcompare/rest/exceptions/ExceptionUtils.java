@@ -39,7 +39,7 @@ public class ExceptionUtils {
             if (matcher.find()){
                 s = matcher.group(0);
             }
-            return new Integer(s);
+            return Integer.parseInt(s);
         } else {
             return 500;
         }
